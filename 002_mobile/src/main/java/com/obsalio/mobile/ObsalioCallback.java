@@ -1,0 +1,10 @@
+package com.obsalio.mobile;
+
+public interface ObsalioCallback <T> {
+		
+	/**
+	 * On failure ex is set and obj is null.
+	 */
+	public void callback(T obj, ObsalioException ex);
+	
+}
