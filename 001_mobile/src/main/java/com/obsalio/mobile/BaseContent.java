@@ -1,6 +1,18 @@
 package com.obsalio.mobile;
 
+import static com.obsalio.mobile.ObsalioException.ErrorCode.EC_INVALID_DATA_TYPE;
+import static com.obsalio.mobile.ObsalioException.ErrorCode.EC_INVALID_KEY;
+import static com.obsalio.mobile.ObsalioException.ErrorCode.EC_INVALID_URL;
+import static com.obsalio.mobile.ObsalioException.ErrorCode.EC_IO_EXCEPTION;
+
+import com.obsalio.mobile.util.HttpUtils;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,6 +26,8 @@ public abstract class BaseContent {
 	
 	JSONObject data;
 	JSONObject mediaData;
+	private static final String URL_PATTERN = "(http|https):\\/\\/" + "(\\w+:{0,1}\\w*@)?" + "(\\S+)"
+	+ "(:[0-9]+)?" + "(\\/|\\/([\\w#!:.?+=&%@!\\-\\/]))?";
 
 	/**
 	 * Rejects a null key or value, and any type outside the listed ones; JSONObject.NULL is
@@ -246,6 +260,49 @@ public abstract class BaseContent {
 		return null;
 	}
 	
+	// The stored value is a URL; the media bytes are downloaded from it.
+	public ObsalioMedia getObsalioMedia(String key) throws ObsalioException {
+		if (!data.has(key)) {
+			return null;
+		}
+
+		Object obj;
+
+		try {
+			obj = data.get(key);
+		} catch (JSONException e) {
+			throw new ObsalioException(EC_INVALID_KEY, "Json" + " with"
+					+ " key [" + key + "] is invalid.");
+		}
+
+		if (!(obj instanceof String)) {
+			return null;
+		}
+
+		// A string that fails the URL pattern throws EC_INVALID_URL before any network access.
+		final Pattern pattern = Pattern.compile(URL_PATTERN);
+		final Matcher matcher = pattern.matcher((String) obj);
+
+		if (!matcher.matches()) {
+			throw new ObsalioException(EC_INVALID_URL, key);
+		}
+
+		String url = (String) obj;
+		byte[] imageBytes = null;
+		try {
+			// Downloads synchronously, so call this off the UI thread, e.g. from
+			// BackgroundService.run().
+			imageBytes = HttpUtils.toByteArray(new URL(url));
+		} catch (MalformedURLException e) {
+			throw new ObsalioException(EC_INVALID_DATA_TYPE, e.getMessage());
+		} catch (IOException e) {
+			throw new ObsalioException(EC_IO_EXCEPTION, e.getMessage());
+		}
+		ObsalioMedia nm = new ObsalioMedia(imageBytes);
+		nm.setUrl(url);
+		return nm;
+	}
+	
 	public ObsalioGeoLocation getObsalioGeoLocation( String key ) throws ObsalioException {
 		String locKey  = new StringBuilder(String.valueOf(key)).append("_obsalio_mobile_loc").toString();
 		String latKey = new StringBuilder(String.valueOf(key)).append("_obsalio_mobile_latitude").toString();
@@ -265,6 +322,37 @@ public abstract class BaseContent {
 			}
 		}
 		return null;
+	}
+	
+	@Deprecated
+	public ObsalioUser getObsalioUser(String key) throws ObsalioException {
+		// key only gates presence; the fields are read from fixed top-level keys, not from the
+		// value under key.
+		if (!data.has(key)) {
+			return null;
+		}
+		ObsalioUser user = new ObsalioUser();
+		try {
+			if(data.has("email")){
+				user.setEmail(data.getString("email"));
+			}
+			if(data.has("password")){
+				user.setPassword(data.getString("password"));
+			}
+			if(data.has("defaultNickname")){
+				user.setNickname(data.getString("defaultNickname"));
+			}
+			if(data.has("name")){
+				user.setName(data.getString("name"));
+			}
+			if(data.has("surname")){
+				user.setSurname(data.getString("surname"));
+			}
+			return user;
+		} catch (JSONException e) {
+			throw new ObsalioException(EC_INVALID_KEY, "Json" + " with"
+					+ " key [" + key + "] is invalid.");
+		}
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.obsalio.mobile.util.AppUtils;
+import com.obsalio.mobile.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,6 +15,7 @@ public class ObsalioException extends Exception {
 	 * event to the server or sending a push to any device.
 	 */
 	public enum ErrorCode {
+		EC_INTERNAL_SERVER_ERROR(100),
 		/**
 		 * I/O exception occurs while sending event to the server.
 		 */
@@ -27,14 +28,19 @@ public class ObsalioException extends Exception {
 		 * HTTP protocol exception occurs while sending event to the server.
 		 */
 		EC_HTTP_PROTOCOL_EXCEPTION(103),
+		EC_INVALID_URL(104),
 		/**
 		 * The data sent to the server is not in the Json format.
 		 */
 		EC_INVALID_JSON(105),
+		EC_INVALID_DATE_FORMAT(106),
+		EC_INVALID_REQUEST(107),
+		EC_INVALID_RESPONSE(108),
 		/**
 		 * The data uses an unsupported character encoding.
 		 */
 		EC_UNSUPPORTED_ENCODING(109),
+		EC_INVALID_ACTION_TOKEN(110),
 		/**
 		 * The limitations of your license are exceeded. The license is expired
 		 * or some service limit which is in your plan is exceeded.
@@ -49,11 +55,29 @@ public class ObsalioException extends Exception {
 		 * thrown when sending any push of any type.
 		 */
 		EC_REQUIRED_FIELD(131),
+		EC_INVALID_DATA_TYPE(132), 
 		/**
 		 * The event key is given but it is not valid. An exception is thrown
 		 * when sending an event.
 		 */
 		EC_INVALID_KEY(133),
+		EC_INVALID_PATH(134), 
+		EC_INVALID_OBJECT_NAME(135), 
+		EC_VALUE_ZERO (136),
+		
+		// User Error Codes
+		EC_INVALID_EMAIL(151),
+		EC_INVALID_PASSWORD(152),
+		EC_ALREADY_REGISTERED_EMAIL(153),
+		EC_USER_LOGIN_ERROR(154),
+		EC_USER_REGISTER_ERROR(155),
+		EC_USER_UPDATE_ERROR(156),
+		// Facebook and Twitter login errors, after the user group
+		EC_FACEBOOK_INVALID_JSON(157),
+		EC_FACEBOOK_INVALID_URL(158),
+		EC_FACEBOOK_IO_EXCEPTION(159),
+		EC_FB_ERROR(160),
+		EC_TW_ERROR(161),
 
 		/**
 		 * Thrown by ObsalioGeoLocation.setLatitude for values outside -90..90.
@@ -104,6 +128,14 @@ public class ObsalioException extends Exception {
 	public ObsalioException(ErrorCode code, String message) {
 		// code must not be null, or getValue throws NullPointerException.
 		super(message);
+		this.code = code.getValue();
+	}
+
+	/**
+	 * Constructs an {@code ObsalioException} with the specified code and cause.
+	 */
+	public ObsalioException(ErrorCode code, Throwable cause) {
+		super(cause);
 		this.code = code.getValue();
 	}
 

@@ -739,10 +739,9 @@ public class ObsalioPushService {
 
 		getRichPushContentInBackground(messageId, new ObsalioCallback<JSONObject>() {
 			@Override
-			public void done(ObsalioCallbackResult<JSONObject> result) {
-				if (result.isSuccess()) {
+			public void onSuccess(JSONObject result) {
                     try {
-                        JSONObject richPushObject = result.getResult().getJSONObject("notification");
+                        JSONObject richPushObject = result.getJSONObject("notification");
                         JSONObject richPushBodyObject = richPushObject.optJSONObject("body");
                         final String body;
                         if (richPushBodyObject != null) {
@@ -764,10 +763,10 @@ public class ObsalioPushService {
                         ObsalioException exp = new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_JSON, e);
                         onError(exp);
                     }
-				}
-                else {
-                    onError(result.getException());
-                }
+			}
+			@Override
+			public void onFail(ObsalioException exception) {
+                    onError(exception);
 			}
             private void onError(ObsalioException exp) {
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -5,8 +5,8 @@ import com.obsalio.mobile.ObsalioException.ErrorCode;
 import com.obsalio.mobile.model.RequestItem;
 import com.obsalio.mobile.util.StringUtils;
 import com.obsalio.mobile.util.URLConstants;
-import com.obsalio.mobile.util.google.gson.Gson;
-import com.obsalio.mobile.util.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -1531,7 +1531,7 @@ public class ObsalioService {
 		if (path == null || path.length() == 0)
 			throw new ObsalioException(ErrorCode.EC_NULL_EXCEPTION, "Path cannot be null or empty");
 		
-		item.setPath(path);
+		item.setPath("/mobimeracontents");
 		item.setContentType("obsalio-mobimera:mobimera");
 		item.setMax(1);
 		item.setPage(0);
@@ -1586,7 +1586,7 @@ public class ObsalioService {
 		BackgroundService<ObsalioContent> getService = new BackgroundService<ObsalioContent>(callback){
 			public ObsalioContent run() throws ObsalioException {
 				// The cache policy applies here too, because run goes through get.
-				return get();
+				return ObsalioService.this.get();
 			}
 		};
 		BackgroundService.execute(getService);

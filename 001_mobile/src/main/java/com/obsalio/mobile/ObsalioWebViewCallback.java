@@ -7,4 +7,14 @@ import android.webkit.WebView;
  */
 public interface ObsalioWebViewCallback {
 	boolean shouldOverrideUrlLoading(WebView webView, String url);
+
+	/**
+	 * Called once the content is loaded into the web view.
+	 */
+	void viewLoaded(WebView webView);
+
+	/**
+	 * Called when the content can not be fetched or shown.
+	 */
+	void onError(ObsalioException exception);
 }

@@ -32,5 +32,7 @@ public class URLConstants {
 		URLConstants.PUSH_REST_URL = API_OBSALIO_URL + "/push";
 		URLConstants.APP_CONFIG_URL = API_OBSALIO_URL + "/appConfig/1.0";
 		URLConstants.INIT_SESSION_URL = API_OBSALIO_URL + "/apx/initSession/1.0";
+		com.obsalio.mobile.util.URLConstants.API_OBSALIO_URL = subDomainName;
+		com.obsalio.mobile.util.URLConstants.PUSH_REST_URL = subDomainName + "/push";
 	}
 }

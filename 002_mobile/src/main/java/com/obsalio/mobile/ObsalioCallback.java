@@ -3,8 +3,13 @@ package com.obsalio.mobile;
 public interface ObsalioCallback <T> {
 		
 	/**
-	 * On failure ex is set and obj is null.
+	 * Called with the result when the call succeeds.
 	 */
-	public void callback(T obj, ObsalioException ex);
+	public void onSuccess(T obj);
+
+	/**
+	 * Called with the error when the call fails.
+	 */
+	public void onFail(ObsalioException ex);
 	
 }

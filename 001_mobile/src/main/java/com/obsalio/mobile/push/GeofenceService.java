@@ -205,7 +205,7 @@ public class GeofenceService extends Service {
 			if(newPushActivity){
 				deviceDetail = new ObsalioDeviceDetail(getApplicationContext(), sender, pushActivity);
 			}else{
-				deviceDetail = new ObsalioDeviceDetail(getApplicationContext(), activity, sender);
+				deviceDetail = new ObsalioDeviceDetail(getApplicationContext(), sender, activity);
 			}
 			ObsalioPushService.register(deviceDetail);
 		} catch (ObsalioException e) {

@@ -30,10 +30,17 @@ public class URLConstants {
     public static final String DEFAULT_PARENT_PATH = "/mobimeracontents";
     public static final String PEOPLE_PATH = "/people";
 
+    /**
+     * OBSALIO_DOMAIN is not final, so this and the other derived URLs are built once, at class
+     * load, from its initial value. Reassigning the domain later changes none of them, nor
+     * ObsalioProvider's default.
+     */
+    public static final String DEFAULT_OBSALIO_URL = "https://" + OBSALIO_DOMAIN;
+
     public static final String CDN_DOMAIN = HTTP_CONNECTION_TYPE + OBSALIO_DOMAIN + "/cdn";
 
     public static final String API_CONTENT_TYPE = SERVICE_NAME + ":api-content-type";
-    public static final String API_OBSALIO_URL = HTTP_CONNECTION_TYPE + "api." + OBSALIO_DOMAIN;
+    public static String API_OBSALIO_URL = HTTP_CONNECTION_TYPE + "api." + OBSALIO_DOMAIN;
     public static final String PRIVACY_PUBLIC = "public";
 
     /**
@@ -78,7 +85,8 @@ public class URLConstants {
 
     /**
      * These are relative paths, unlike PUSH_REST_URL and APP_CONFIG_URL, which already carry the
-     * API host.
+     * API host. API_OBSALIO_URL and PUSH_REST_URL move with com.obsalio.mobile.URLConstants
+     * .setObsalioSubDomain.
      */
     public static final String PUSH_URL = "/push/1.1/notification";
     public static final String EVENT_URL = "/event/1.0/fireEvent";
@@ -90,7 +98,7 @@ public class URLConstants {
     public static final String PUSH_REST_VERSION = "/1.1/";
     public static final String PUSH_REST_VERSION_12 = "/1.2/";
 
-    public static final String PUSH_REST_URL = API_OBSALIO_URL + "/push";
+    public static String PUSH_REST_URL = API_OBSALIO_URL + "/push";
     public static final String APP_CONFIG_URL = API_OBSALIO_URL + "/appConfig/1.0";
 
     /**

@@ -1,0 +1,124 @@
+package com.obsalio.mobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.obsalio.stub.BackendServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the backend stand-in once, on the port that the test assets' obsalio.properties names,
+ * and gives every test a fresh SDK started with Obsalio.init.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ObsalioTestCase {
+
+	static final String API_KEY = "test-api-key";
+	static final int PORT = 18089;
+
+	private static BackendServer server;
+
+	protected BackendServer backend;
+	protected Application app;
+
+	@Before
+	public void startSdk() throws Exception {
+		synchronized (ObsalioTestCase.class) {
+			if (server == null) {
+				server = BackendServer.start(PORT);
+			}
+		}
+		backend = server;
+		backend.reset();
+		app = RuntimeEnvironment.getApplication();
+		// The SDK keeps process-wide state; a new test is a new process.
+		resetStatic(ObsalioLocalSession.class, "localSession", null);
+		resetStatic(ObsalioUser.class, "currentUser", null);
+		resetStatic(ObsalioUser.class, "securityToken", null);
+		resetStatic(AppConfig.class, "appConfig", newInstance(AppConfig.class));
+		init();
+	}
+
+	/**
+	 * The start of the SDK, as an app does it; tests that start it otherwise override this.
+	 */
+	protected void init() {
+		Obsalio.init(app, API_KEY);
+	}
+
+	static void resetStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static Object newInstance(Class<?> type) throws Exception {
+		java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		return constructor.newInstance();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, as the app's main thread would.
+	 */
+	static void waitUntil(String what, Condition condition) throws Exception {
+		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+		while (!condition.holds()) {
+			if (System.nanoTime() > end) {
+				fail("Timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/**
+	 * A callback that keeps what it is given.
+	 */
+	static class Result<T> implements ObsalioCallback<T> {
+		volatile boolean done;
+		volatile T value;
+		volatile ObsalioException error;
+
+		@Override
+		public void onSuccess(T obj) {
+			value = obj;
+			done = true;
+		}
+
+		@Override
+		public void onFail(ObsalioException ex) {
+			error = ex;
+			done = true;
+		}
+
+		T await() throws Exception {
+			waitUntil("a callback", () -> done);
+			if (error != null) {
+				throw error;
+			}
+			return value;
+		}
+
+		ObsalioException awaitError() throws Exception {
+			waitUntil("a callback", () -> done);
+			assertTrue("expected a failure, got " + value, error != null);
+			return error;
+		}
+	}
+}
