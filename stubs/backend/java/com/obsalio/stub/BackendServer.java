@@ -45,6 +45,7 @@ public final class BackendServer {
 	private ContentStore contents;
 	private UserStore users;
 	private PushStore push;
+	private TwitterApi twitter;
 	private String offerName;
 	private List<String> services;
 	private boolean refreshGcmRegId;
@@ -99,6 +100,7 @@ public final class BackendServer {
 		contents = new ContentStore();
 		users = new UserStore();
 		push = new PushStore();
+		twitter = new TwitterApi();
 		offerName = "stub";
 		services = new ArrayList<String>(ALL_SERVICES);
 		refreshGcmRegId = false;
@@ -175,6 +177,12 @@ public final class BackendServer {
 		return c == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(c.headers);
 	}
 
+	/** A Twitter account that signs in with this access token, for the consumer with this key. */
+	public synchronized void addTwitterAccount(String consumerKey, String consumerSecret, String token, String tokenSecret,
+			long id, String screenName, String name) {
+		twitter.addAccount(consumerKey, consumerSecret, token, tokenSecret, id, screenName, name);
+	}
+
 	public synchronized String putFile(String path, byte[] bytes, String contentType) {
 		String p = path.startsWith("/") ? path : "/" + path;
 		files.put(p, new StoredFile(bytes.clone(), contentType));
@@ -206,6 +214,9 @@ public final class BackendServer {
 		StoredFile file = files.get(c.path);
 		if (file != null && c.method.equals("GET")) {
 			return new Reply(200, file.contentType, file.bytes);
+		}
+		if (c.path.startsWith("/1.1/")) {
+			return twitter.handle(c, url());
 		}
 		if (!c.headers.containsKey("x-obsalio-api-key")) {
 			return Reply.message(401, "The X-obsalio-api-key header is missing");

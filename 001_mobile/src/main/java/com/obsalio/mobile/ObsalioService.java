@@ -1731,6 +1731,8 @@ public class ObsalioService {
 		}
 		String conditionalQueries = createConditionalQueries();
 		if (!conditionalQueries.equals("")) {
+			if (size > 0)
+				strBuild.append(",");
 			strBuild.append(conditionalQueries);
 		}
 

@@ -266,7 +266,7 @@ public class ObsalioTwitterUtils {
 	 * 			- 
 	 * @throws ObsalioException
 	 */
-	public void requestSign(HttpUriRequest request) throws ObsalioException{
+	public static void requestSign(HttpUriRequest request) throws ObsalioException{
 		AppConfig.checkServicePermission("USER_SOCIAL");
 		try {
 			twitter.getConsumer().sign(request);
