@@ -52,7 +52,7 @@ final class GCMRegistrar {
 	static void internalRegister(Context context, String senderId) {
 		Intent intent = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_REGISTRATION_ID, senderId + ":" + UUID.randomUUID());
-		context.sendBroadcast(intent);
+		context.sendOrderedBroadcast(intent, null);
 	}
 
 	static void unregister(Context context) {

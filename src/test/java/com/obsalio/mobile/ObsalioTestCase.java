@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.obsalio.stub.BackendServer;
@@ -14,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +49,9 @@ public abstract class ObsalioTestCase {
 		resetStatic(ObsalioUser.class, "currentUser", null);
 		resetStatic(ObsalioUser.class, "securityToken", null);
 		resetStatic(AppConfig.class, "appConfig", newInstance(AppConfig.class));
+		resetStatic(ObsalioPushSender.class, "type", null);
+		resetStatic(ObsalioPushSender.class, "customFields", new java.util.HashMap<String, Object>());
+		resetStatic(ObsalioPushSender.class, "tags", new java.util.ArrayList<String>());
 		init();
 	}
 
@@ -81,6 +86,27 @@ public abstract class ObsalioTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
+	}
+
+	/**
+	 * Plays Android's part for the services the SDK started: an IntentService handles its intent.
+	 */
+	void runStartedServices() {
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (started.getComponent().getClassName().equals(ObsalioIntentService.class.getName())) {
+				Robolectric.buildIntentService(ObsalioIntentService.class, started).create().handleIntent();
+			}
+		}
+	}
+
+	/**
+	 * Delivers a broadcast as GCM did (ordered) and runs what it started.
+	 */
+	void deliver(Intent intent) {
+		app.sendOrderedBroadcast(intent, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		runStartedServices();
 	}
 
 	interface Condition {

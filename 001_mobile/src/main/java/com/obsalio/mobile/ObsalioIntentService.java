@@ -256,6 +256,10 @@ public class ObsalioIntentService extends IntentService {
                     } else if (action.equals("com.google.android.gcm.intent.RETRY")) {
                         // Handle GCM registration retries
                         handleRetry(context, intent);
+                    } else if (action.equals("com.google.android.c2dm.intent.REGISTRATION")) {
+                        handleRegistration(context, intent);
+                    } else if (action.equals(ACTION_PUSH_ACTION_BUTTON_CLICKED)) {
+                        handleActionButtonClick(context, intent);
                     }
                 } else {
                     Logging.warn(TAG, "Unexpected intent action");
@@ -328,6 +332,47 @@ public class ObsalioIntentService extends IntentService {
             } else {
                 GCMRegistrar.internalRegister(context, ObsalioPushService.SENDER_ID);
             }
+        }
+    }
+
+    /**
+     * Keeps the registration id that GCM delivered and registers it to Obsalio with the tags of
+     * the last register call.
+     */
+    private void handleRegistration(final Context context, final Intent intent) {
+        final String regId = intent.getStringExtra("registration_id");
+        if (!TextUtils.isEmpty(regId)) {
+            GCMRegistrar.setRegistrationId(context, regId);
+            ObsalioPushService.registerInBackground(context, regId, ObsalioPushService.GROUPS,
+                    ObsalioPushService.OVERRIDE_TAGS);
+        }
+    }
+
+    /**
+     * A click on an interactive push's button: the notification is cancelled, and the button's
+     * action activity ("aa") opens with the push's extras, which report the click when it starts.
+     * A button that performs in background opens nothing and reports the click here.
+     */
+    private void handleActionButtonClick(final Context context, final Intent intent) {
+        final String requestCode = intent.getStringExtra(EXTRA_NOTIFICATION_INTERNAL_ID);
+        if (requestCode != null) {
+            NotificationManager nm =
+                    (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
+            nm.cancel(Integer.parseInt(requestCode));
+        }
+        final String dismiss = intent.getStringExtra(
+                "1".equals(intent.getStringExtra("clickedButton")) ? "fb_dismiss" : "sb_dismiss");
+        if (Boolean.parseBoolean(dismiss)) {
+            ObsalioEvent.sendPushClickedEvent(intent);
+            return;
+        }
+        try {
+            Intent actionIntent = new Intent(context, Class.forName(intent.getStringExtra("aa")));
+            actionIntent.putExtras(intent.getExtras());
+            actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(actionIntent);
+        } catch (ClassNotFoundException e) {
+            Logging.error(TAG, "Action activity class can not be found!", e);
         }
     }
 
