@@ -89,6 +89,14 @@ public abstract class ObsalioTestCase {
 	}
 
 	/**
+	 * The push activity that a register call stores, for tests that receive pushes without one.
+	 */
+	void storePushActivity() {
+		app.getSharedPreferences("ObsalioPushActivity", android.content.Context.MODE_PRIVATE).edit()
+				.putString("class", PushTest.PushLandingActivity.class.getName()).commit();
+	}
+
+	/**
 	 * Plays Android's part for the services the SDK started: an IntentService handles its intent.
 	 */
 	void runStartedServices() {

@@ -54,8 +54,7 @@ public class PushReceiveTest extends ObsalioTestCase {
 	@Override
 	protected void init() {
 		super.init();
-		app.getSharedPreferences("ObsalioPushActivity", Context.MODE_PRIVATE).edit()
-				.putString("class", PushTest.PushLandingActivity.class.getName()).commit();
+		storePushActivity();
 	}
 
 	@Test

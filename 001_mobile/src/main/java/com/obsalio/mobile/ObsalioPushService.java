@@ -667,8 +667,8 @@ public class ObsalioPushService {
             try {
                 json = new JSONObject(respContent);
                 json = json.getJSONObject("result");
-                json = json.getJSONObject("notification");
-                if (richMessageId.equals(json.getString("notificationId"))) {
+                // The same "result" as the server call returns, so callers read one shape.
+                if (richMessageId.equals(json.getJSONObject("notification").getString("notificationId"))) {
                     return json;
                 }
                 // If rich message ids are not matched use server method.
@@ -754,7 +754,11 @@ public class ObsalioPushService {
                         ObsalioWebViewClient wvClient = new ObsalioWebViewClient(progressDialog);
                         richPushWebView.setWebViewClient(wvClient);
                         richPushWebView.getSettings().setJavaScriptEnabled(true);
-                        richPushWebView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
+                        if (richPushBodyObject != null) {
+                            richPushWebView.loadUrl(body);
+                        } else {
+                            richPushWebView.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
+                        }
 
                         if (callback != null) {
                             callback.viewLoaded(richPushWebView);
