@@ -52,7 +52,28 @@ public abstract class ObsalioTestCase {
 		resetStatic(ObsalioPushSender.class, "type", null);
 		resetStatic(ObsalioPushSender.class, "customFields", new java.util.HashMap<String, Object>());
 		resetStatic(ObsalioPushSender.class, "tags", new java.util.ArrayList<String>());
+		resetStatic(ObsalioPushService.class, "INCOMING_RICH_PUSH_JSON_STRING", null);
+		resetStatic(ObsalioEvent.class, "connectionHandler", null);
+		resetStatic(ObsalioEvent.class, "networkConnectivityListener", null);
+		resetStatic(SessionManager.class, "connectionHandler", null);
+		resetStatic(SessionManager.class, "ncl", new NetworkConnectivityListener());
+		resetStatic(AppLifeCycleTracker.class, "TRACKER", null);
+		resetStatic(ObsalioPopupService.class, "SERVICE", null);
+		resetStatic(ObsalioPopupService.class, "SERVICE_USED", false);
+		resetStatic(ObsalioPopupService.class, "appMovedToBackground", false);
+		resetStatic(ObsalioPopupService.class, "serviceCallInProgress", true);
+		resetStatic(ObsalioPopupService.class, "DESERVED_EVENT_POPUPS", new java.util.HashMap<String, java.util.List<ObsalioPopup>>());
+		resetStatic(ObsalioPopupService.class, "mListener", null);
+		new ObsalioProperties.Builder(API_KEY).build();
 		init();
+		awaitStart();
+	}
+
+	/**
+	 * Waits until the session that the start began has given the SDK its plan.
+	 */
+	protected void awaitStart() throws Exception {
+		waitUntil("the session", () -> AppConfig.appConfig.getOfferName() != null);
 	}
 
 	/**

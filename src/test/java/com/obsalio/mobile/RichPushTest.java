@@ -177,9 +177,8 @@ public class RichPushTest extends ObsalioTestCase {
 	public void theSessionsPendingPushIsUsedOnceAndThenFetched() throws Exception {
 		String richId = sendRich("<p>From the server</p>");
 		backend.setPendingPush(richId);
-		Result<Void> session = new Result<Void>();
-		SessionManager.initSession(session);
-		session.await();
+		Obsalio.init(app, API_KEY);
+		waitUntil("the session's push", () -> ObsalioPushService.INCOMING_RICH_PUSH_JSON_STRING != null);
 		backend.addNotification(new JsonObject());
 		int fetches = backend.requests().size();
 

@@ -217,10 +217,10 @@ final class PushStore {
 		return body == null ? Reply.message(400, "Notification not found") : Reply.ok(body);
 	}
 
-	/** A30: the pop-ups, up to "max". */
+	/** A30: the pop-ups still to show, up to "max". */
 	Reply list(Call c) {
 		JsonArray result = new JsonArray();
-		for (JsonObject p : c.page(popups)) {
+		for (JsonObject p : c.page(toShow())) {
 			result.add(p.deepCopy());
 		}
 		JsonObject out = new JsonObject();
@@ -230,10 +230,21 @@ final class PushStore {
 
 	JsonArray popupList() {
 		JsonArray a = new JsonArray();
-		for (JsonObject p : popups) {
+		for (JsonObject p : toShow()) {
 			a.add(p.deepCopy());
 		}
 		return a;
+	}
+
+	/** A pop-up once shown is not handed out again unless it is shown every time. */
+	private List<JsonObject> toShow() {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject p : popups) {
+			if (!"READ".equals(string(p, "readStatus")) || "EVERYTIME".equals(string(p, "autoTriggerOption"))) {
+				list.add(p);
+			}
+		}
+		return list;
 	}
 
 	String addPopup(String title, String richPushHtml, String eventType, String autoTriggerOption) {

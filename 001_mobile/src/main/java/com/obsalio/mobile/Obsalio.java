@@ -15,7 +15,9 @@ import java.util.UUID;
 
 /**
  * The entry point of the SDK. {@link #init(Context, String)} starts it with the API key, the
- * settings of {@link ObsalioProperties} and those of the app's assets/obsalio.properties.
+ * settings of {@link ObsalioProperties} and those of the app's assets/obsalio.properties: the app
+ * info, exception reporting, the session with the backend, push registration and location
+ * tracking.
  */
 public class Obsalio {
 
@@ -50,6 +52,33 @@ public class Obsalio {
 		securityToken = apiKey;
 		securityTokenBackup = null;
 		ObsalioLocalSession.getInstance(appContext).put("generalSettings", "apiKey", apiKey);
+		start(properties);
+	}
+
+	/**
+	 * Collects the app info, then starts what the settings ask for and the session.
+	 */
+	private static void start(ObsalioProperties properties) {
+		AppInfo appInfo = new AppInfo();
+		new AppInfoCreator(appContext).fillAppInfo(appInfo);
+		ObsalioLocalSession.getInstance(appContext).put("generalSettings", "appInfoStr", appInfo.toJSON().toString());
+		if (properties.isExceptionReportingEnabled()) {
+			ObsalioExceptionReporter.register();
+		}
+		if (properties.isPushInboxEnabled()) {
+			ObsalioPushService.enablePushInbox();
+		}
+		SessionManager.initSession(null);
+		if (StringUtils.isNotBlank(properties.getGoogleProjectNumber()) && properties.getPushActivityClass() != null) {
+			try {
+				ObsalioPushService.register(appContext, properties.getGoogleProjectNumber(), properties.getPushActivityClass());
+			} catch (ObsalioException e) {
+				Logging.error(LOG_TAG, "The device can not be registered for push notifications.", e);
+			}
+		}
+		if (properties.isLocationTrackingEnabled()) {
+			LocationChangeTracker.startLocationTracking(appContext);
+		}
 	}
 
 	/**

@@ -45,6 +45,7 @@ class SessionManager {
 							if (obj.has("cfg")) {
 								JSONObject appConfig = obj.getJSONObject("cfg");
 								AppConfig.fillAppConfig(appConfig.toString());
+								AppConfig.addAppConfigToCache(appConfig.toString());
 							} else {
 								AppConfig.fillAppConfig(null);
 							}
