@@ -223,6 +223,7 @@ public class GeofenceService extends Service implements GoogleApiClient.Connecti
         } catch (ObsalioException e) {
             Logging.error(LOG_TAG, "Geofence Service is being destroyed... Cause: ", e);
             GeofenceService.stopLocationService();
+            return;
         }
 
         // Example: latitude 41.0 and longitude 29.0 give "41.0,29.0". The same string is used for

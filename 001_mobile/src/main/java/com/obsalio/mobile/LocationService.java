@@ -273,6 +273,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         } catch (ObsalioException e) {
             Logging.error(LOG_TAG, "Location Service is being destroyed... Cause: ", e);
             LocationService.stopLocationService();
+            return;
         }
 
         String locationStr = location.getLatitude() + "," + location.getLongitude();
