@@ -1,6 +1,5 @@
 package com.obsalio.mobile;
 
-import static com.obsalio.mobile.SearchTest.expect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -13,9 +12,6 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.obsalio.mobile.ObsalioException.ErrorCode;
-
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,15 +29,6 @@ public class EventTest extends ObsalioTestCase {
 
 	/** Another screen of the app. */
 	public static class DetailActivity extends Activity {
-	}
-
-	private List<JsonObject> events(String type) {
-		return backend.events().stream().filter(e -> e.get("et").getAsString().equals(type)).collect(Collectors.toList());
-	}
-
-	private JsonObject awaitEvent(String type) throws Exception {
-		waitUntil(type, () -> !events(type).isEmpty());
-		return events(type).get(0);
 	}
 
 	private int queued() throws Exception {
@@ -111,10 +98,7 @@ public class EventTest extends ObsalioTestCase {
 			return null;
 		});
 
-		backend.setPlan("basic", "CRUD");
-		app.getSharedPreferences("appConfigData", 0).edit().clear().commit();
-		Obsalio.init(app, API_KEY);
-		waitUntil("the new plan", () -> "basic".equals(AppConfig.appConfig.getOfferName()));
+		changePlan("CRUD");
 		expect(ErrorCode.EC_ACCOUNT_TYPE_LIMIT, () -> {
 			ObsalioEvent.sendCustomEvent("bought");
 			return null;
@@ -141,8 +125,8 @@ public class EventTest extends ObsalioTestCase {
 		backend.setEventsFailing(false);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitUntil("the bulk send", () -> queued() == 0);
-		assertEquals(51, backend.events().size());
-		assertEquals("the oldest were dropped", "offline2", backend.events().get(1).get("et").getAsString());
+		assertEquals("the queue keeps 50", 51, backend.events().size());
+		assertEquals("the last failed event is kept", 1, events("offline51").size());
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowIdle();
 		Thread.sleep(200);

@@ -1,6 +1,5 @@
 package com.obsalio.mobile;
 
-import static com.obsalio.mobile.SearchTest.expect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import com.obsalio.mobile.ObsalioException.ErrorCode;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,8 +47,7 @@ public class LocationTest extends ObsalioTestCase {
 	}
 
 	private List<JsonObject> locationEvents() {
-		return backend.events().stream().filter(e -> e.get("et").getAsString().equals("nm:UserLocationChangedEvent"))
-				.collect(Collectors.toList());
+		return events("nm:UserLocationChangedEvent");
 	}
 
 	private String storedLocation() throws Exception {
@@ -112,10 +109,7 @@ public class LocationTest extends ObsalioTestCase {
 		ObsalioLocationService.startLocationService();
 		assertNull("no service in the manifest", shadowOf(app).getNextStartedService());
 
-		backend.setPlan("basic", "CRUD");
-		app.getSharedPreferences("appConfigData", 0).edit().clear().commit();
-		Obsalio.init(app, API_KEY);
-		waitUntil("the new plan", () -> "basic".equals(AppConfig.appConfig.getOfferName()));
+		changePlan("CRUD");
 		expect(ErrorCode.EC_ACCOUNT_TYPE_LIMIT, () -> {
 			ObsalioLocationService.init(new ObsalioLocationSettings(), app);
 			return null;
@@ -146,10 +140,7 @@ public class LocationTest extends ObsalioTestCase {
 		feed(38.4, 27.1, 1);
 		assertEquals("38.4,27.1", storedLocation());
 
-		backend.setPlan("basic", "CRUD");
-		app.getSharedPreferences("appConfigData", 0).edit().clear().commit();
-		Obsalio.init(app, API_KEY);
-		waitUntil("the new plan", () -> "basic".equals(AppConfig.appConfig.getOfferName()));
+		changePlan("CRUD");
 		move(39.0, 27.5);
 		assertEquals(GeofenceService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		Thread.sleep(200);

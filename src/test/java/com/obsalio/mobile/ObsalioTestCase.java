@@ -1,5 +1,6 @@
 package com.obsalio.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.obsalio.stub.BackendServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -109,6 +113,27 @@ public abstract class ObsalioTestCase {
 		}
 	}
 
+	/** The events of this type that reached the backend, in the order they arrived. */
+	List<JsonObject> events(String type) {
+		return backend.events().stream().filter(e -> e.get("et").getAsString().equals(type)).collect(Collectors.toList());
+	}
+
+	JsonObject awaitEvent(String type) throws Exception {
+		waitUntil(type, () -> !events(type).isEmpty());
+		return events(type).get(0);
+	}
+
+	/**
+	 * The backend's plan changes to the "basic" offer with these services, and the app, started
+	 * again, takes it.
+	 */
+	void changePlan(String... services) throws Exception {
+		backend.setPlan("basic", services);
+		app.getSharedPreferences("appConfigData", 0).edit().clear().commit();
+		Obsalio.init(app, API_KEY);
+		waitUntil("the new plan", () -> "basic".equals(AppConfig.appConfig.getOfferName()));
+	}
+
 	/**
 	 * The push activity that a register call stores, for tests that receive pushes without one.
 	 */
@@ -136,6 +161,20 @@ public abstract class ObsalioTestCase {
 		app.sendOrderedBroadcast(intent, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		runStartedServices();
+	}
+
+	interface Call {
+		Object run() throws Exception;
+	}
+
+	/** The call fails with this code. */
+	static void expect(ObsalioException.ErrorCode code, Call call) throws Exception {
+		try {
+			call.run();
+			fail("expected " + code);
+		} catch (ObsalioException e) {
+			assertEquals(e.getMessage(), code.getValue(), e.getCode());
+		}
 	}
 
 	interface Condition {

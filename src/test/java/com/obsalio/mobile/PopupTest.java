@@ -73,8 +73,7 @@ public class PopupTest extends ObsalioTestCase {
 		assertEquals("<p>Hi</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
 		assertTrue(shadowOf(view).getJavascriptInterface("jsEventHandler") instanceof JavascriptEventHandler);
 		assertTrue("a shown pop-up leaves the list", atOpen.isEmpty());
-		waitUntil("the shown event", () -> backend.events().stream().anyMatch(e -> e.get("et").getAsString().equals("nm:PopupShownEvent")
-				&& e.getAsJsonObject("data").get("pid").getAsString().equals(welcome)));
+		assertEquals(welcome, awaitEvent("nm:PopupShownEvent").getAsJsonObject("data").get("pid").getAsString());
 
 		ObsalioEvent.sendCustomEvent("bought");
 		assertEquals("[bought:1]", listener.events.toString());
@@ -90,7 +89,7 @@ public class PopupTest extends ObsalioTestCase {
 		assertFalse("the service stops with the app", ObsalioPopupService.isRegistered());
 		assertFalse(ObsalioPopupService.appHasPopupToShow());
 
-		waitUntil("the shown event", () -> backend.events().stream().anyMatch(e -> e.get("et").getAsString().equals("nm:PopupShownEvent")));
+		awaitEvent("nm:PopupShownEvent");
 		ObsalioEvent.onStart(activity);
 		Listener listener = new Listener();
 		ObsalioPopupService.setPopupStateListener(listener);

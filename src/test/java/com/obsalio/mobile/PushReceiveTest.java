@@ -70,9 +70,7 @@ public class PushReceiveTest extends ObsalioTestCase {
 		assertEquals(PushTest.PushLandingActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals("p1", opens.getStringExtra("obsalio_pushId"));
 		assertEquals("push_clicked", opens.getStringExtra("push_clicked"));
-		waitUntil("the received event", () -> !backend.events().isEmpty());
-		JsonObject received = backend.events().get(0);
-		assertEquals("nm:PushReceivedEvent", received.get("et").getAsString());
+		JsonObject received = awaitEvent("nm:PushReceivedEvent");
 		assertEquals("p1", received.getAsJsonObject("data").get("pid").getAsString());
 
 		deliver(push("p2", "Big").putExtra("_pvt", "nm_BT").putExtra("_btm", "A long story").putExtra("_st", "summary"));
@@ -144,8 +142,7 @@ public class PushReceiveTest extends ObsalioTestCase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		runStartedServices();
 		assertNull("a background button opens nothing", shadowOf(app).getNextStartedActivity());
-		waitUntil("the click event", () -> backend.events().stream().anyMatch(e -> e.get("et").getAsString().equals("nm:PushClickedEvent")));
-		JsonObject click = backend.events().stream().filter(e -> e.get("et").getAsString().equals("nm:PushClickedEvent")).findFirst().get();
+		JsonObject click = awaitEvent("nm:PushClickedEvent");
 		assertEquals(2, click.getAsJsonObject("data").get("btn").getAsInt());
 		assertEquals("i2", click.getAsJsonObject("data").get("pid").getAsString());
 		assertTrue(notifications().size() == 0);

@@ -1,23 +1,16 @@
 package com.obsalio.mobile;
 
-import static com.obsalio.mobile.SearchTest.expect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.obsalio.mobile.ObsalioException.ErrorCode;
 
 import java.util.Arrays;
@@ -57,7 +50,7 @@ public class PushTest extends ObsalioTestCase {
 		assertTrue(regId, regId.startsWith("sender-1:"));
 
 		JsonObject registration = backend.registration(regId);
-		assertTrue(tags(registration).toString(), tags(registration).contains(new com.google.gson.JsonPrimitive("news")));
+		assertTrue(tags(registration).toString(), tags(registration).contains(new JsonPrimitive("news")));
 		assertTrue(tags(registration).toString().contains("Android AppVersion:2.9.7"));
 		assertEquals("gold", registration.getAsJsonObject("customFields").get("tier").getAsString());
 		assertEquals(Obsalio.getUniqueDeviceId(), registration.get("did").getAsString());

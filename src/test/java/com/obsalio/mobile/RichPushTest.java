@@ -124,7 +124,7 @@ public class RichPushTest extends ObsalioTestCase {
 		assertEquals("<h1>Sale</h1>", shadowOf(view).getLastLoadDataWithBaseURL().data);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse("the finished page dismisses the progress", progress.isShowing());
-		waitUntil("the read event", () -> backend.events().stream().anyMatch(e -> e.get("et").getAsString().equals("nm:PushReadEvent")));
+		awaitEvent("nm:PushReadEvent");
 
 		WebView urlView = new WebView(activity(new Intent()));
 		ViewCallback urlCallback = new ViewCallback();
@@ -137,11 +137,9 @@ public class RichPushTest extends ObsalioTestCase {
 		rich.show(shown);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("<h1>Sale</h1>", shadowOf(shown).getLastLoadDataWithBaseURL().data);
-		int before = backend.events().size();
 		((JavascriptEventHandler) shadowOf(shown).getJavascriptInterface("jsEventHandler"))
 				.eventOccured("{\"et\":\"nm:RichPushActionEvent\",\"data\":{\"button\":\"buy\"}}");
-		waitUntil("the page's event", () -> backend.events().size() > before);
-		JsonObject action = backend.events().get(before);
+		JsonObject action = awaitEvent("nm:RichPushActionEvent");
 		assertEquals(richId, action.getAsJsonObject("data").get("pid").getAsString());
 		assertEquals("RICH", action.getAsJsonObject("data").get("pt").getAsString());
 	}

@@ -3,7 +3,6 @@ package com.obsalio.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.obsalio.mobile.ObsalioException.ErrorCode;
 import com.obsalio.mobile.ObsalioService.SortBy;
@@ -156,18 +155,5 @@ public class SearchTest extends ObsalioTestCase {
 		assertEquals("38.0,40.5", backend.lastParams("/social/rest/content/locationSearch").get("latitude"));
 
 		expect(ErrorCode.EC_VALUE_ZERO, () -> service.circleSearch(new ObsalioGeoLocation(41.0, 29.0), 0, "home"));
-	}
-
-	interface Call {
-		Object run() throws Exception;
-	}
-
-	static void expect(ErrorCode code, Call call) throws Exception {
-		try {
-			call.run();
-			fail("expected " + code);
-		} catch (ObsalioException e) {
-			assertEquals(e.getMessage(), code.getValue(), e.getCode());
-		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.obsalio.mobile;
 
-import static com.obsalio.mobile.SearchTest.expect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,10 +73,7 @@ public class SessionTest extends ObsalioTestCase {
 
 	@Test
 	public void aServiceThePlanLeavesOutIsRefused() throws Exception {
-		backend.setPlan("basic", "CRUD", "QUERY_SEARCH");
-		app.getSharedPreferences("appConfigData", 0).edit().clear().commit();
-		Obsalio.init(app, API_KEY);
-		waitUntil("the new plan", () -> "basic".equals(AppConfig.appConfig.getOfferName()));
+		changePlan("CRUD", "QUERY_SEARCH");
 		expect(ErrorCode.EC_ACCOUNT_TYPE_LIMIT, () -> {
 			ObsalioEvent.sendCustomEvent("bought");
 			return null;

@@ -1,6 +1,5 @@
 package com.obsalio.mobile;
 
-import static com.obsalio.mobile.SearchTest.expect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
