@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -83,6 +84,22 @@ public class SessionTest extends ObsalioTestCase {
 		allowed.add("text", "fine");
 		allowed.create();
 		assertEquals(1, new ObsalioService("Note").count());
+	}
+
+	@Test
+	public void aRestartedProcessFindsTheKeyAgainAndNoKeyIsRefused() throws Exception {
+		resetStatic(Obsalio.class, "securityToken", null);
+		assertEquals(API_KEY, Obsalio.getSecurityToken(app));
+		assertEquals(0, new ObsalioService("Note").count());
+
+		resetStatic(Obsalio.class, "securityToken", null);
+		app.getSharedPreferences("generalSettings", 0).edit().remove("apiKey").commit();
+		try {
+			new ObsalioService("Note").count();
+			fail("a call was made without an API key");
+		} catch (ObsalioRuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Obsalio.init"));
+		}
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.obsalio.mobile;
 
 /**
  * Session helper class. It provides session id
+ * Reading and ending the id do not interleave: events read it on background threads while the
+ * app's close ends the session.
  */
 class Session {
 
@@ -10,7 +12,7 @@ class Session {
 	private static final String SESSION_ID_LAST_USED = "lastUseTime";
 	private static final String SESSION_ID = "sessionId";
 
-	protected static String getSessionId() {
+	protected static synchronized String getSessionId() {
 
 		ObsalioLocalSession nls = ObsalioLocalSession.getInstance(Obsalio
 				.getContext());
@@ -34,7 +36,7 @@ class Session {
 		return sessionId;
 	}
 	
-	protected static void endSession() {
+	protected static synchronized void endSession() {
 
 		ObsalioLocalSession nls = ObsalioLocalSession.getInstance(Obsalio
 				.getContext());
