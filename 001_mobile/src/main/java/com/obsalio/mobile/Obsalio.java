@@ -29,6 +29,11 @@ public class Obsalio {
 
 	private static String securityTokenBackup;
 
+	/**
+	 * Made by the start; it reads the installation file once and keeps the id.
+	 */
+	private static AppInfoCreator appInfoCreator;
+
 	private Obsalio() {
 	}
 
@@ -60,7 +65,8 @@ public class Obsalio {
 	 */
 	private static void start(ObsalioProperties properties) {
 		AppInfo appInfo = new AppInfo();
-		new AppInfoCreator(appContext).fillAppInfo(appInfo);
+		appInfoCreator = new AppInfoCreator(appContext);
+		appInfoCreator.fillAppInfo(appInfo);
 		ObsalioLocalSession.getInstance(appContext).put("generalSettings", "appInfoStr", appInfo.toJSON().toString());
 		if (properties.isExceptionReportingEnabled()) {
 			ObsalioExceptionReporter.register();
@@ -107,10 +113,14 @@ public class Obsalio {
 	}
 
 	/**
-	 * The id that AppInfoCreator keeps for this installation.
+	 * The id that AppInfoCreator keeps for this installation. Before the start, as in a service
+	 * that the system restarted, it is read from the installation file.
 	 */
 	public static String getInstallationID() {
-		return new AppInfoCreator(appContext).getIid();
+		if (appInfoCreator == null) {
+			return new AppInfoCreator(appContext).getIid();
+		}
+		return appInfoCreator.getIid();
 	}
 
 	/**
