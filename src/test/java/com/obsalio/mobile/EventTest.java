@@ -60,6 +60,7 @@ public class EventTest extends ObsalioTestCase {
 		assertTrue(events("nm:CloseAppEvent").isEmpty());
 		ObsalioEvent.onStop(main);
 		JsonObject close = awaitEvent("nm:CloseAppEvent");
+		assertEquals("the close is of the opened session", sid, close.getAsJsonObject("info").get("sid").getAsString());
 		assertTrue(close.getAsJsonObject("data").get("tas").getAsLong() >= 1);
 		String perScreen = close.getAsJsonObject("data").get("tips").toString();
 		assertTrue(perScreen, perScreen.contains("MainActivity") && perScreen.contains("DetailActivity"));
@@ -67,6 +68,7 @@ public class EventTest extends ObsalioTestCase {
 		ObsalioEvent.onStart(main);
 		waitUntil("the next open", () -> events("nm:OpenAppEvent").size() == 2);
 		assertFalse(events("nm:OpenAppEvent").get(1).getAsJsonObject("data").has("pid"));
+		assertFalse(sid.equals(events("nm:OpenAppEvent").get(1).getAsJsonObject("info").get("sid").getAsString()));
 	}
 
 	@Test

@@ -194,7 +194,7 @@ public class ObsalioEvent {
 
 		// The send runs in the background, so network failures are logged and cached, never
 		// thrown; only the key and permission checks can throw to the caller.
-		sendEventInBackground(eventKey, eventData);
+		sendEventInBackground(eventKey, eventData, Session.getSessionId());
 		setConnectionHandler();
 	}
 
@@ -206,12 +206,13 @@ public class ObsalioEvent {
 		}
 	}
 
-	private static void sendEventInBackground(final String eventKey, final JSONObject eventData) {
+	private static void sendEventInBackground(final String eventKey, final JSONObject eventData,
+			final String sessionId) {
 		BackgroundService<Void> eventService = new BackgroundService<Void>(null) {
 			@Override
 			public Void run() throws ObsalioException {
 				try {
-					sendEventToServer(eventKey, eventData);
+					sendEventToServer(eventKey, eventData, sessionId);
 				} catch (Exception e) {
 					Logging.warn(LOG_TAG, "Sending event is failed.", e);
 				}
@@ -225,10 +226,11 @@ public class ObsalioEvent {
 
 	/**
 	 * The body is {"et": key, "data": data, "info": stored app info plus "cts" (now, ms) and
-	 * "sid", "iid": installation id}. "info" is left out when nothing is stored or it cannot be
+	 * "sid" (read when the event was sent), "iid": installation id}. "info" is left out when nothing is stored or it cannot be
 	 * parsed. No response, a non-200 status or an exception caches the whole body.
 	 */
-	private static void sendEventToServer(String method, JSONObject eventData) throws ObsalioException {
+	private static void sendEventToServer(String method, JSONObject eventData, String sessionId)
+			throws ObsalioException {
 		Map<String, Object> jsonValues = new HashMap<String, Object>();
 		jsonValues.put("et", method);
 		jsonValues.put("data", eventData);
@@ -240,7 +242,7 @@ public class ObsalioEvent {
 			if (appInfoStr != null) {
 				appInfo = new JSONObject(appInfoStr);
 				appInfo.putOpt("cts", new Date().getTime());
-				appInfo.put("sid", Session.getSessionId());
+				appInfo.put("sid", sessionId);
 			}
 		} catch (JSONException ex) {
 			Logging.warn(LOG_TAG, "Error when converting application info to JSONObject", ex);
