@@ -73,6 +73,8 @@ public class PopupTest extends ObsalioTestCase {
 		assertEquals("<p>Hi</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
 		assertTrue(shadowOf(view).getJavascriptInterface("jsEventHandler") instanceof JavascriptEventHandler);
 		assertTrue("a shown pop-up leaves the list", atOpen.isEmpty());
+		assertFalse("nothing is left to show", ObsalioPopupService.appHasPopupToShow(ObsalioPopup.EventType.APP_OPENED)
+				|| ObsalioPopupService.appHasPopupToShow());
 		assertEquals(welcome, awaitEvent("nm:PopupShownEvent").getAsJsonObject("data").get("pid").getAsString());
 
 		ObsalioEvent.sendCustomEvent("bought");

@@ -173,11 +173,14 @@ public class ObsalioPopup {
             ObsalioPopupService.updateCache(this);
 
             // Locks the same map that updateEventMap writes under, so removal does not overlap an
-            // update.
+            // update. An event with nothing left to show leaves the map.
             synchronized (ObsalioPopupService.DESERVED_EVENT_POPUPS) {
                 List<ObsalioPopup> lis = ObsalioPopupService.DESERVED_EVENT_POPUPS.get(eventType);
                 if (lis != null && lis.contains(this)) {
                     lis.remove(this);
+                    if (lis.isEmpty()) {
+                        ObsalioPopupService.DESERVED_EVENT_POPUPS.remove(eventType);
+                    }
                 }
             }
 
