@@ -79,8 +79,8 @@ public class SocialLoginTest extends ObsalioTestCase {
 		assertEquals("42", backend.lastParams("/social/rest/site/twitterLogin").get("twitterId"));
 
 		String posted = ObsalioTwitterUtils.requestPost("https://api.twitter.com/1.1/statuses/update.json",
-				Collections.singletonMap("status", "Hello, world & all"));
-		assertEquals("Hello, world & all", new JSONObject(posted).getString("text"));
+				Collections.singletonMap("status", "Hello, world & all, café ☕"));
+		assertEquals("Hello, world & all, café ☕", new JSONObject(posted).getString("text"));
 		String timeline = ObsalioTwitterUtils.requestGet(backend.url() + "/1.1/statuses/user_timeline.json",
 				Collections.singletonMap("count", "5"));
 		assertTrue(timeline, timeline.contains("Hello, world"));

@@ -460,7 +460,7 @@ public class ObsalioTwitterUtils {
 		// The form entity is attached before signing, so sign sees the complete request. If the
 		// encoding fails, the request is still signed and sent with no body.
 		try {
-			postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
