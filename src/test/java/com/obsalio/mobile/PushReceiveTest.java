@@ -145,6 +145,7 @@ public class PushReceiveTest extends ObsalioTestCase {
 		JsonObject click = awaitEvent("nm:PushClickedEvent");
 		assertEquals(2, click.getAsJsonObject("data").get("btn").getAsInt());
 		assertEquals("i2", click.getAsJsonObject("data").get("pid").getAsString());
+		assertEquals("INTERACTIVE", click.getAsJsonObject("data").get("pt").getAsString());
 		assertTrue(notifications().size() == 0);
 	}
 }

@@ -363,7 +363,7 @@ public class ObsalioIntentService extends IntentService {
         final String dismiss = intent.getStringExtra(
                 "1".equals(intent.getStringExtra("clickedButton")) ? "fb_dismiss" : "sb_dismiss");
         if (Boolean.parseBoolean(dismiss)) {
-            ObsalioEvent.sendPushClickedEvent(intent);
+            ObsalioEvent.sendPushClickedEventInternal(intent);
             return;
         }
         try {
