@@ -57,6 +57,7 @@ public abstract class ObsalioTestCase {
 		resetStatic(ObsalioPushSender.class, "customFields", new java.util.HashMap<String, Object>());
 		resetStatic(ObsalioPushSender.class, "tags", new java.util.ArrayList<String>());
 		resetStatic(ObsalioPushService.class, "INCOMING_RICH_PUSH_JSON_STRING", null);
+		resetStatic(ObsalioIntentService.class, "pushId", null);
 		resetStatic(ObsalioEvent.class, "connectionHandler", null);
 		resetStatic(ObsalioEvent.class, "networkConnectivityListener", null);
 		resetStatic(SessionManager.class, "connectionHandler", null);
@@ -152,6 +153,16 @@ public abstract class ObsalioTestCase {
 				Robolectric.buildIntentService(ObsalioIntentService.class, started).create().handleIntent();
 			}
 		}
+	}
+
+	/** Registers the device for push and waits until the backend has it. */
+	String register(ObsalioDeviceDetail device) throws Exception {
+		ObsalioPushService.register(device);
+		waitUntil("the registration", () -> {
+			runStartedServices();
+			return ObsalioPushService.isRegistered(app);
+		});
+		return ObsalioPushService.getRegistrationId(app);
 	}
 
 	/**

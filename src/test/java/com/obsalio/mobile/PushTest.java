@@ -27,15 +27,6 @@ public class PushTest extends ObsalioTestCase {
 	public static class PushLandingActivity extends ObsalioActivity {
 	}
 
-	String register(ObsalioDeviceDetail device) throws Exception {
-		ObsalioPushService.register(device);
-		waitUntil("the registration", () -> {
-			runStartedServices();
-			return ObsalioPushService.isRegistered(app);
-		});
-		return ObsalioPushService.getRegistrationId(app);
-	}
-
 	private static JsonArray tags(JsonObject registration) {
 		return registration.getAsJsonArray("tags");
 	}

@@ -174,7 +174,8 @@ public class RichPushTest extends ObsalioTestCase {
 	@Test
 	public void theSessionsPendingPushIsUsedOnceAndThenFetched() throws Exception {
 		String richId = sendRich("<p>From the server</p>");
-		backend.setPendingPush(richId);
+		register(new ObsalioDeviceDetail(app, "sender-1", PushTest.PushLandingActivity.class));
+		deliver(PushReceiveTest.push(richId, "Open it").putExtra("obsalio_push_type", "RICH"));
 		Obsalio.init(app, API_KEY);
 		waitUntil("the session's push", () -> ObsalioPushService.INCOMING_RICH_PUSH_JSON_STRING != null);
 		backend.addNotification(new JsonObject());

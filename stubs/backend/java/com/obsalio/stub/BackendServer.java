@@ -51,7 +51,6 @@ public final class BackendServer {
 	private boolean refreshGcmRegId;
 	private boolean sessionFailing;
 	private boolean eventsFailing;
-	private String pendingPush;
 	private final List<JsonObject> events = new ArrayList<JsonObject>();
 	private final List<JsonObject> sessions = new ArrayList<JsonObject>();
 	private final List<String> requests = new ArrayList<String>();
@@ -106,7 +105,6 @@ public final class BackendServer {
 		refreshGcmRegId = false;
 		sessionFailing = false;
 		eventsFailing = false;
-		pendingPush = null;
 		events.clear();
 		sessions.clear();
 		requests.clear();
@@ -133,10 +131,6 @@ public final class BackendServer {
 
 	public synchronized String addPopup(String title, String richPushHtml, String eventType, String autoTriggerOption) {
 		return push.addPopup(title, richPushHtml, eventType, autoTriggerOption);
-	}
-
-	public synchronized void setPendingPush(String notificationId) {
-		pendingPush = notificationId;
 	}
 
 	public synchronized String addNotification(JsonObject fields) {
@@ -310,7 +304,7 @@ public final class BackendServer {
 			popups.add("result", push.popupList());
 			out.add("popups", popups);
 		}
-		JsonObject pending = push.notificationBody(pendingPush);
+		JsonObject pending = push.notificationBody(PushStore.string(data, "pid"));
 		if (pending != null) {
 			out.add("push", pending);
 		}
