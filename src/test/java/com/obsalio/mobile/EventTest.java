@@ -122,7 +122,10 @@ public class EventTest extends ObsalioTestCase {
 			ObsalioEvent.sendCustomEvent("offline" + i);
 		}
 		waitUntil("the failed sends", () -> backend.requests().stream().filter(r -> r.equals("POST /event/1.0/fireEvent")).count() == 53);
-		waitUntil("the queue", () -> queued() == 50);
+		// The server counts a request before the SDK queues its failure: wait for the last one.
+		waitUntil("the queue", () -> app.getSharedPreferences("UNSENDED_EVENTS", 0).getString("UNSENDED_EVENTS", "")
+				.contains("offline51"));
+		assertEquals(50, queued());
 
 		backend.setEventsFailing(false);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
