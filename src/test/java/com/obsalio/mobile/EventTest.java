@@ -31,8 +31,13 @@ public class EventTest extends ObsalioTestCase {
 	public static class DetailActivity extends Activity {
 	}
 
+	/** The offline queue as stored, or null. */
+	private String queue() {
+		return app.getSharedPreferences("UNSENDED_EVENTS", 0).getString("UNSENDED_EVENTS", null);
+	}
+
 	private int queued() throws Exception {
-		String queue = app.getSharedPreferences("UNSENDED_EVENTS", 0).getString("UNSENDED_EVENTS", null);
+		String queue = queue();
 		return queue == null ? 0 : new JSONArray(queue).length();
 	}
 
@@ -123,8 +128,7 @@ public class EventTest extends ObsalioTestCase {
 		}
 		waitUntil("the failed sends", () -> backend.requests().stream().filter(r -> r.equals("POST /event/1.0/fireEvent")).count() == 53);
 		// The server counts a request before the SDK queues its failure: wait for the last one.
-		waitUntil("the queue", () -> app.getSharedPreferences("UNSENDED_EVENTS", 0).getString("UNSENDED_EVENTS", "")
-				.contains("offline51"));
+		waitUntil("the queue", () -> queue() != null && queue().contains("offline51"));
 		assertEquals(50, queued());
 
 		backend.setEventsFailing(false);

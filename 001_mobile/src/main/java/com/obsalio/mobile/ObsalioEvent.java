@@ -226,8 +226,9 @@ public class ObsalioEvent {
 
 	/**
 	 * The body is {"et": key, "data": data, "info": stored app info plus "cts" (now, ms) and
-	 * "sid" (read when the event was sent), "iid": installation id}. "info" is left out when nothing is stored or it cannot be
-	 * parsed. No response, a non-200 status or an exception caches the whole body.
+	 * "sid" (read when the event was sent), "iid": installation id}. "info" is left out when
+	 * nothing is stored or it cannot be parsed. No response, a non-200 status or an exception
+	 * caches the whole body.
 	 */
 	private static void sendEventToServer(String method, JSONObject eventData, String sessionId)
 			throws ObsalioException {
