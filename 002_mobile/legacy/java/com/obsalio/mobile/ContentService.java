@@ -249,14 +249,14 @@ public class ContentService {
 	 * 	The value <code>key</code> must be equal to for use in the query.
 	 */
 	public void whereEqual(String key, Object value) {
-		// String values are wrapped in single quotes, and any other value is appended through its
-		// toString. ("name", "abc") gives "name : 'abc'" and ("age", 5) gives "age : 5".
+		// String values are written as quoted, escaped JSON strings, and any other value is appended
+		// through its toString. ("name", "O'Neil") gives name : "O'Neil" and ("age", 5) gives age : 5.
 		// Constraints only accumulate, so adding the same key twice keeps both.
 		StringBuilder strBuild = new StringBuilder();
 		strBuild.append(key).append(" : ");
 		
 		if (value instanceof String) {
-			strBuild.append("'").append(value).append("'");
+			strBuild.append(JSONObject.quote((String) value));
 		} else {
 			strBuild.append(value);
 		}	
@@ -279,7 +279,7 @@ public class ContentService {
 		strBuild.append(key).append(" : {$gt : ");
 		
 		if (value instanceof String) {
-			strBuild.append("'").append(value).append("'");
+			strBuild.append(JSONObject.quote((String) value));
 		} else {
 			strBuild.append(value);
 		}	
@@ -302,7 +302,7 @@ public class ContentService {
 		strBuild.append(key).append(" : {$lt : ");
 		
 		if (value instanceof String) {
-			strBuild.append("'").append(value).append("'");
+			strBuild.append(JSONObject.quote((String) value));
 		} else {
 			strBuild.append(value);
 		}	
@@ -325,7 +325,7 @@ public class ContentService {
 		strBuild.append(key).append(" : {$ne : ");
 		
 		if (value instanceof String) {
-			strBuild.append("'").append(value).append("'");
+			strBuild.append(JSONObject.quote((String) value));
 		} else {
 			strBuild.append(value);
 		}	
@@ -348,7 +348,7 @@ public class ContentService {
 		strBuild.append(key).append(" : {$gte : ");	
 		
 		if (value instanceof String) {
-			strBuild.append("'").append(value).append("'");
+			strBuild.append(JSONObject.quote((String) value));
 		} else {
 			strBuild.append(value);
 		}	
@@ -371,7 +371,7 @@ public class ContentService {
 		strBuild.append(key).append(" : {$lte : ");	
 		
 		if (value instanceof String) {
-			strBuild.append("'").append(value).append("'");
+			strBuild.append(JSONObject.quote((String) value));
 		} else {
 			strBuild.append(value);
 		}	

@@ -387,8 +387,10 @@ public class ObsalioContent extends BaseContent {
 						content.setContent(json);
 						if(mediaData != null && mediaData.length() != 0){
 							// When media is present, the value returned is the media update
-							// response, not the create response.
-							json = createMedia(content, actionToken);
+							// response, not the create response; with no media object in
+							// mediaData, the create response stays.
+							JSONObject mediaJson = createMedia(content, actionToken);
+							if(mediaJson != null) json = mediaJson;
 						}
 						// Reached only on success. Every exception path skips finish.
 						ObsalioClient.finish();
@@ -440,7 +442,8 @@ public class ObsalioContent extends BaseContent {
 						ObsalioContent content = new ObsalioContent();
 						content.setContent(json);
 						if(mediaData != null && mediaData.length() != 0){
-							json = createMedia(content, actionToken);
+							JSONObject mediaJson = createMedia(content, actionToken);
+							if(mediaJson != null) json = mediaJson;
 						}
 						ObsalioClient.finish();
 						return json;

@@ -2,6 +2,8 @@ package com.obsalio.mobile;
 
 import com.obsalio.mobile.util.URLConstants;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -132,16 +134,16 @@ public class ObsalioMedia {
 		String uploadKey = setUpSwfUploadResponseParams(respDataToImage);
 		
 		strBuild = new StringBuilder();
-		strBuild.append(URLConstants.SAVE_PHOTO_URL).append("st=").append(apiKey).append("&").append("album="+resp.get("path")).append("&")
+		strBuild.append(URLConstants.SAVE_PHOTO_URL).append("st=").append(Uri.encode(apiKey)).append("&").append("album="+Uri.encode(resp.get("path"))).append("&")
 				.append("uploadedPhotoHash="+uploadKey).append("&").append("cdnDomain="+URLConstants.CDN_DOMAIN).append("&")
 				.append("opensocial_app_id="+resp.get("site")).append("&").append("opensocial_obsalio_domain="+resp.get("domain"))
-				.append("&").append("opensocial_viewer_id="+viewerId).append("&");
+				.append("&").append("opensocial_viewer_id="+Uri.encode(viewerId)).append("&");
 				
 		// Parameters are already in the URL, so no map is passed.
 		String result = getData(strBuild.toString(),null);
 		
-		// On a malformed or incomplete response the trace is printed and the field's earlier value
-		// is returned, which is null if nothing was saved before.
+		// A malformed or incomplete response fails the save with EC_INVALID_JSON and leaves the
+		// field's earlier value in place.
 		try {
 			JSONObject responseObj = new JSONObject(result);
 			JSONObject photoObj = (JSONObject) responseObj.getJSONObject("photo");
@@ -150,14 +152,14 @@ public class ObsalioMedia {
 			// "/org" marks the original size so getUrl can swap it for a size name.
 			url = (String)dataObj.getString("thumbnailUrl")+"/org";
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_JSON,"Json contains saved photo in media file is invalid.");
 		}		
 		return url;
 	}
 	
 
 	/**
-	 * url must already end where parameters begin; each pair is appended as key, value, "&".
+	 * url must already end where parameters begin; each pair is appended as key, encoded value, "&".
 	 * Returns null when the response has no body.
 	 */
 	private String getData(String url ,Map<String, Object> mapParams) throws ObsalioException {
@@ -172,7 +174,7 @@ public class ObsalioMedia {
 			Iterator<String> itr = mapParams.keySet().iterator();
 			while(itr.hasNext()){
 				String paramName = itr.next();
-				strBuild.append(paramName).append(mapParams.get(paramName)).append("&");
+				strBuild.append(paramName).append(Uri.encode(String.valueOf(mapParams.get(paramName)))).append("&");
 			}
 		}
 		HttpGet httpget = new HttpGet(strBuild.toString());

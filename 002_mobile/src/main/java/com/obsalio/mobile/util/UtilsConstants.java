@@ -20,12 +20,12 @@ public class UtilsConstants {
 
 	//Upload Constants
 	
-	public static final String UPLOAD_URL = "http://platform.example/photo/app/upload/entry?";
+	public static final String UPLOAD_URL = "https://platform.example/photo/app/upload/entry?";
 	/**
 	 * Each upload URL already ends in "?", so the first parameter can be appended directly.
 	 */
-	public static final String SWF_URL = "http://platform.example/cdn/app/upload/swfUpl?";
-	public static final String SAVE_PHOTO_URL = "http://platform.example/photo/app/upload/save?";
+	public static final String SWF_URL = "https://platform.example/cdn/app/upload/swfUpl?";
+	public static final String SAVE_PHOTO_URL = "https://platform.example/photo/app/upload/save?";
 	
 	/**
 	 * Each parameter constant ends in "=", so its value follows directly, and parameters are
