@@ -83,6 +83,11 @@ public class LocationTest extends ObsalioTestCase {
 		ServiceController<LocationService> service = startedService(LocationService.class);
 
 		feed(41.0, 29.0, 1);
+		ObsalioLocationService.init(new ObsalioLocationSettings().setIntervalSeconds(120).setIntervalMeters(10), app);
+		ObsalioLocationService.startLocationService();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		assertEquals("the running service takes the new settings", 120000L,
+				locations().getLocationRequests(LocationManager.NETWORK_PROVIDER).get(0).getIntervalMillis());
 		JsonObject event = locationEvents().get(0);
 		assertEquals("41.0,29.0", event.getAsJsonObject("data").get("uloc").getAsString());
 		assertEquals("41.0,29.0", storedLocation());
@@ -152,6 +157,11 @@ public class LocationTest extends ObsalioTestCase {
 	@Test
 	public void thePushGeofenceServiceRegistersForPushAndReportsLocations() throws Exception {
 		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+		com.obsalio.mobile.push.GeofenceService.setContext(app);
+		com.obsalio.mobile.push.ObsalioGeofenceService.startGeofenceService();
+		com.obsalio.mobile.push.ObsalioGeofenceService.stopGeofenceService();
+		startedService(com.obsalio.mobile.push.GeofenceService.class).destroy();
+		assertTrue("a start with no settings stored registers nothing", ObsalioPushService.getRegistrationId(app).isEmpty());
 		com.obsalio.mobile.push.ObsalioGeofence geofence = new com.obsalio.mobile.push.ObsalioGeofence();
 		geofence.setSenderId("sender-7");
 		geofence.setPushActivityClass(ObsalioActivity.class);

@@ -76,6 +76,12 @@ public class PopupTest extends ObsalioTestCase {
 		assertFalse("nothing is left to show", ObsalioPopupService.appHasPopupToShow(ObsalioPopup.EventType.APP_OPENED)
 				|| ObsalioPopupService.appHasPopupToShow());
 		assertEquals(welcome, awaitEvent("nm:PopupShownEvent").getAsJsonObject("data").get("pid").getAsString());
+		ObsalioPopup own = new ObsalioPopup();
+		own.setPopupId("own");
+		own.setPopupContentHtml("<p>Made by the app</p>");
+		own.show(activity);
+		waitUntil("its shown event", () -> events("nm:PopupShownEvent").size() == 2);
+		assertFalse("no creation date is sent", events("nm:PopupShownEvent").get(1).getAsJsonObject("data").has("pcdt"));
 
 		ObsalioEvent.sendCustomEvent("bought");
 		assertEquals("[bought:1]", listener.events.toString());

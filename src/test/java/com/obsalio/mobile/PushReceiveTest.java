@@ -1,6 +1,7 @@
 package com.obsalio.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,6 +24,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * J10: a push received from GCM is shown as a notification; an interactive push's buttons are
@@ -94,6 +98,22 @@ public class PushReceiveTest extends ObsalioTestCase {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, handler);
 		deliver(push("p5", "Offer").putExtra("_dl", link));
 		assertEquals(Uri.parse(link), shadowOf(shown("Offer").contentIntent).getSavedIntent().getData());
+
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("com.obsalio.mobile")
+				.putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
+		shown("Received deleted messages notification");
+	}
+
+	@Test
+	public void aPushWhoseServiceCannotStartReleasesItsWakeLock() throws Exception {
+		Context background = new ContextWrapper(app) {
+			@Override
+			public ComponentName startService(Intent service) {
+				throw new IllegalStateException("Not allowed to start service: app is in background");
+			}
+		};
+		ObsalioIntentService.runIntentInService(background, push("w1", "Hello"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -76,6 +76,11 @@ public class PushSendTest extends ObsalioTestCase {
 			ObsalioPushSender.sendPushNotification(new ObsalioPushObject());
 			return null;
 		});
+		backend.setGatewayFailing(true);
+		expect(ErrorCode.EC_INVALID_JSON, () -> {
+			ObsalioPushSender.sendPushNotification(push);
+			return null;
+		});
 		assertEquals(before, backend.notifications().size());
 	}
 

@@ -8,11 +8,18 @@ import com.obsalio.mobile.ObsalioException.ErrorCode;
 import com.obsalio.mobile.ObsalioService.SortBy;
 import com.obsalio.mobile.ObsalioService.SortOrder;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.json.JSONArray;
 import org.junit.Test;
 
@@ -103,6 +110,22 @@ public class SearchTest extends ObsalioTestCase {
 		service.setPage(1);
 		assertEquals(Arrays.asList("Ann"), names(service.search()));
 		assertEquals("1", backend.lastParams("/social/rest/content/search").get("page"));
+
+		backend.setGatewayFailing(true);
+		expect(ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, () -> service.count());
+	}
+
+	@Test(expected = IOException.class)
+	public void aBodyCutShortIsAnError() throws Exception {
+		InputStream dropped = new SequenceInputStream(new ByteArrayInputStream("{\"totalResults\":".getBytes("UTF-8")), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("Connection reset");
+			}
+		});
+		BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+		response.setEntity(new InputStreamEntity(dropped));
+		ObsalioConnectionUtils.getResponseContent(response);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obsalio.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,8 @@ public class SessionTest extends ObsalioTestCase {
 		assertNotNull(session.getAsJsonObject("info").get("sid"));
 		assertEquals("stub", AppConfig.appConfig.getOfferName());
 		assertTrue(app.getSharedPreferences("appConfigData", 0).getString("appConfigDataJson", "").contains("CRUD"));
+		assertTrue(ObsalioLocalSession.getInstance(app).isSessionFileExists(app, "appConfigData"));
+		assertFalse(ObsalioLocalSession.getInstance(app).isSessionFileExists(app, "neverWritten"));
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith(ObsalioExceptionReporter.class.getName()));
 		waitUntil("the push registration", () -> {
 			runStartedServices();

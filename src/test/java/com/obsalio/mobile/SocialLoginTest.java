@@ -13,6 +13,8 @@ import com.obsalio.mobile.ObsalioException.ErrorCode;
 import com.obsalio.mobile.twitter.Twitter;
 
 import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
@@ -81,9 +83,12 @@ public class SocialLoginTest extends ObsalioTestCase {
 		String posted = ObsalioTwitterUtils.requestPost("https://api.twitter.com/1.1/statuses/update.json",
 				Collections.singletonMap("status", "Hello, world & all, café ☕"));
 		assertEquals("Hello, world & all, café ☕", new JSONObject(posted).getString("text"));
-		String timeline = ObsalioTwitterUtils.requestGet(backend.url() + "/1.1/statuses/user_timeline.json",
-				Collections.singletonMap("count", "5"));
+		Map<String, String> query = new TreeMap<String, String>();
+		query.put("count", "5");
+		query.put("q", "café & co");
+		String timeline = ObsalioTwitterUtils.requestGet(backend.url() + "/1.1/statuses/user_timeline.json", query);
 		assertTrue(timeline, timeline.contains("Hello, world"));
+		assertEquals("café & co", backend.lastParams("/1.1/statuses/user_timeline.json").get("q"));
 		assertTrue(backend.lastHeaders("/1.1/statuses/user_timeline.json").get("authorization").startsWith("OAuth "));
 
 		HttpGet request = new HttpGet("https://api.twitter.com/1.1/account/verify_credentials.json");
@@ -94,5 +99,10 @@ public class SocialLoginTest extends ObsalioTestCase {
 		assertNull(ObsalioUser.getCurrentUser());
 		String refused = ObsalioTwitterUtils.requestGet("https://api.twitter.com/1.1/account/verify_credentials.json");
 		assertTrue("unsigned by the account, the stand-in refuses", refused.contains("Could not authenticate"));
+
+		Twitter.setAccount("token-unknown", "secret-unknown");
+		Result<ObsalioUser> refusedLogin = new Result<ObsalioUser>();
+		ObsalioTwitterUtils.login(activity(), refusedLogin);
+		assertEquals("the refused credentials give no user", ErrorCode.EC_INVALID_JSON.getValue(), refusedLogin.awaitError().getCode());
 	}
 }

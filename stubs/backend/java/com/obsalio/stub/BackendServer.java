@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,6 +52,7 @@ public final class BackendServer {
 	private boolean refreshGcmRegId;
 	private boolean sessionFailing;
 	private boolean eventsFailing;
+	private boolean gatewayFailing;
 	private final List<JsonObject> events = new ArrayList<JsonObject>();
 	private final List<JsonObject> sessions = new ArrayList<JsonObject>();
 	private final List<String> requests = new ArrayList<String>();
@@ -105,6 +107,7 @@ public final class BackendServer {
 		refreshGcmRegId = false;
 		sessionFailing = false;
 		eventsFailing = false;
+		gatewayFailing = false;
 		events.clear();
 		sessions.clear();
 		requests.clear();
@@ -127,6 +130,11 @@ public final class BackendServer {
 
 	public synchronized void setEventsFailing(boolean failing) {
 		eventsFailing = failing;
+	}
+
+	/** While failing, every request gets a 502 and an HTML page, as from a proxy whose backend is down. */
+	public synchronized void setGatewayFailing(boolean failing) {
+		gatewayFailing = failing;
 	}
 
 	public synchronized String addPopup(String title, String richPushHtml, String eventType, String autoTriggerOption) {
@@ -205,6 +213,9 @@ public final class BackendServer {
 	}
 
 	private Reply route(Call c) {
+		if (gatewayFailing) {
+			return new Reply(502, "text/html", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+		}
 		StoredFile file = files.get(c.path);
 		if (file != null && c.method.equals("GET")) {
 			return new Reply(200, file.contentType, file.bytes);

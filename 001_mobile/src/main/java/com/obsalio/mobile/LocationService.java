@@ -204,7 +204,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
                 // Set the fastest update interval
                 mLocationRequest.setFastestInterval(getFastestInterval());
-                mLocationClient.connect();
+                // A connected client calls onConnected no more, so the new request is made here.
+                if (mLocationClient.isConnected()) {
+                    startPeriodicUpdates();
+                } else {
+                    mLocationClient.connect();
+                }
             }
         } else {
             if (!mLocationClient.isConnected()) {

@@ -160,9 +160,9 @@ public class ObsalioConnectionUtils {
 
     /**
      * Reads the body as UTF-8 and joins the lines with no separator, so "a\nb" becomes "ab". With
-     * no entity it returns "". Read errors are logged and whatever was read so far is returned.
+     * no entity it returns "". Read errors are logged and thrown, so no part of a body is returned.
      */
-    static String getResponseContent(HttpResponse response) {
+    static String getResponseContent(HttpResponse response) throws IOException {
         String respContent = "";
         HttpEntity entity = response.getEntity();
 
@@ -178,6 +178,7 @@ public class ObsalioConnectionUtils {
                 instream.close();
             } catch (Exception e) {
                 Logging.error("parse", "Error is: " + e);
+                throw e;
             }
         }
         return respContent;
@@ -185,7 +186,7 @@ public class ObsalioConnectionUtils {
 
     /**
      * A blank body skips every check, even for status 500. A body that is not a JSON object is
-     * only logged, so the call returns normally. Status 400 or 500 uses the server's "message" if
+     * only logged on a 200, so the call returns normally; with any other status it fails. Status 400 or 500 uses the server's "message" if
      * present, and any other non-200 gets a generic message. On a 200, only codes "5001" and
      * "5003" raise an error.
      */
@@ -215,6 +216,10 @@ public class ObsalioConnectionUtils {
                 }
             } catch (JSONException e) {
                 Logging.error("ObsalioConnectionUtils", "Can not read message", e);
+                if (statusCode != 200) {
+                    throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
+                            "Http exception occurred with HTTP Code : " + statusCode);
+                }
             }
         }
     }

@@ -256,6 +256,10 @@ public class ObsalioContent extends BaseContent {
 		if (path != null) {
 			return path;
 		}
+		// A content never created, fetched or given a path has no content JSON yet.
+		if (content == null) {
+			throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_PATH, "Path is invalid");
+		}
 		try {
 			return content.getString("path");
 		} catch (JSONException e) {

@@ -204,7 +204,7 @@ public class ObsalioIntentService extends IntentService {
     protected void onDeletedMessages(final Context context, int total) {
         Logging.info(TAG, "Received deleted messages notification");
         String message = "Received deleted messages notification";
-        generateNotification(context, message, null);
+        generateNotification(context, message, new Intent().putExtra(EXTRA_INCOMING_MESSAGE_TEXT, message));
     }
 
     /**
@@ -219,6 +219,7 @@ public class ObsalioIntentService extends IntentService {
         // (ANRs), acquire a partial wakelock, which is released when the intent is handled
 
         // Synchronized so that the wakelock is created only once.
+        boolean acquired = false;
         try {
             // The lock only guards creation of the single static wakelock. Acquire runs on every
             // call, and onHandleIntent releases once per handled intent. This keeps holds
@@ -231,13 +232,18 @@ public class ObsalioIntentService extends IntentService {
             }
 
             sWakeLock.acquire();
+            acquired = true;
             // This retargets the incoming intent to this service and keeps its action and extras,
             // so onHandleIntent can dispatch on the GCM action.
             intent.setClass(context, ObsalioIntentService.class);
             context.startService(intent);
 
         }catch(Exception e){
-
+            // The service will not run, so its onHandleIntent will not release this hold.
+            Logging.error(TAG, "The push service can not be started.", e);
+            if (acquired) {
+                sWakeLock.release();
+            }
         }
     }
 

@@ -154,7 +154,7 @@ public class ObsalioLocalSession {
     }
 
     /**
-     * Method used to check wheter or not the sharedPref file exists.
+     * Method used to check wheter or not the sharedPref file exists, that is, holds any value.
      *
      * @param context
      * @param sessionFileName
@@ -164,7 +164,7 @@ public class ObsalioLocalSession {
     public boolean isSessionFileExists(Context context, String sessionFileName){
         // Uses the context passed as an argument, not the one held by this instance.
         SharedPreferences sp = context.getSharedPreferences(sessionFileName, Context.MODE_PRIVATE);
-        if(sp!=null)
+        if(!sp.getAll().isEmpty())
             return true;
         else
             return false;

@@ -159,12 +159,12 @@ public class ObsalioPopup {
                 }
             });
             // Shown-event payload: installation id, popup id, type POPUP and the creation time in
-            // epoch milliseconds.
+            // epoch milliseconds, left out when createDate is null.
             JSONObject object = new JSONObject();
             object.put("iid", Obsalio.getInstallationID());
             object.put("pid", popupId);
             object.put("pt", "POPUP");
-            object.put("pcdt", this.createDate.getTime());
+            object.putOpt("pcdt", (this.createDate != null) ? this.createDate.getTime() : null);
 
             // Report to Obsalio that the popup was shown.
             ObsalioEvent.sendEvent("nm:PopupShownEvent", object);

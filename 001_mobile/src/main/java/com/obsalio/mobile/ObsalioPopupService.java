@@ -297,8 +297,11 @@ public class ObsalioPopupService {
 
         Set<String> keySet = DESERVED_EVENT_POPUPS.keySet();
         List<ObsalioPopup> list = new ArrayList<>();
-        for (String key : keySet) {
-            list.addAll(DESERVED_EVENT_POPUPS.get(key));
+        // Under the map's lock, as updateEventMap and ObsalioPopup.show change it.
+        synchronized (DESERVED_EVENT_POPUPS) {
+            for (String key : keySet) {
+                list.addAll(DESERVED_EVENT_POPUPS.get(key));
+            }
         }
 
         return list;

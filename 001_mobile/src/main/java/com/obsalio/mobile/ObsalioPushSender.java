@@ -261,6 +261,8 @@ public class ObsalioPushSender {
 		} catch (JSONException e) {
 			Logging.warn("ObsalioPushSender",
 					"JSON Convert Error!", e);
+			throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_JSON,
+					"JSON of the push or of the response to sending it is invalid!");
 		}
 	}
 

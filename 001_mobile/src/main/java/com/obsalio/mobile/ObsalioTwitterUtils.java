@@ -1,6 +1,7 @@
 package com.obsalio.mobile;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.obsalio.mobile.ObsalioException.ErrorCode;
@@ -152,8 +153,9 @@ public class ObsalioTwitterUtils {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new ObsalioException(ErrorCode.EC_INVALID_JSON,
+					"Json in the response of Twitter credentials is invalid");
 		}
-		return null;
 	}
 
 	private static ObsalioUser registerAndLogin(String twId, String nickname,
@@ -354,7 +356,7 @@ public class ObsalioTwitterUtils {
 			
 			while (itr.hasNext()) {
 				String paramName = itr.next();
-				paramString += paramName + "=" + mapParams.get(paramName);
+				paramString += Uri.encode(paramName) + "=" + Uri.encode(mapParams.get(paramName));
 				paramString += "&";
 			}
 		}

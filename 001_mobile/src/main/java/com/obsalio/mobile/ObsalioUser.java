@@ -683,7 +683,7 @@ public class ObsalioUser {
 			// above leaves the previous currentUser in place.
 			currentUser = user;
 		} catch (JSONException e) {
-			throw new ObsalioException(ErrorCode.EC_INVALID_EMAIL, 
+			throw new ObsalioException(ErrorCode.EC_INVALID_JSON, 
 					"Json contains current user info is invalid");
 		}
 		

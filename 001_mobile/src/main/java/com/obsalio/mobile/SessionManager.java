@@ -139,6 +139,7 @@ class SessionManager {
 			
 			@Override
 			public void onFail(ObsalioException exception) {
+				callback.onFail(exception);
 			}
 		});
 	}

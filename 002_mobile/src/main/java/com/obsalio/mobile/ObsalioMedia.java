@@ -152,6 +152,7 @@ public class ObsalioMedia {
 			// "/org" marks the original size so getUrl can swap it for a size name.
 			url = (String)dataObj.getString("thumbnailUrl")+"/org";
 		} catch (JSONException e) {
+			e.printStackTrace();
 			throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_JSON,"Json contains saved photo in media file is invalid.");
 		}		
 		return url;

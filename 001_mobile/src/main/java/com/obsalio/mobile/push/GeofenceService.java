@@ -66,8 +66,10 @@ public class GeofenceService extends Service {
 	
 	public static void stopGeofenceService(){
 		// The same static listener was registered for both providers in onStart, so this one call
-		// removes both. onStart must have run so that locationManager is assigned.
-		locationManager.removeUpdates(listener);
+		// removes both. Before onStart has run there is nothing to remove.
+		if (locationManager != null) {
+			locationManager.removeUpdates(listener);
+		}
 		context.stopService(new Intent(context, GeofenceService.class));
 	}
 
@@ -221,7 +223,8 @@ public class GeofenceService extends Service {
 
 	private String getActivityClassName(){
 		ObsalioLocalSession nls = ObsalioLocalSession.getInstance(getApplicationContext());
-		return nls.getString("geoFenceSettings", "ACTIVITY_CLASS", null);
+		// With no stored name, the class lookup fails as for an unknown class.
+		return nls.getString("geoFenceSettings", "ACTIVITY_CLASS", "");
 	}
 	
 	private boolean isGPSAllowedForLocationTracking(){
