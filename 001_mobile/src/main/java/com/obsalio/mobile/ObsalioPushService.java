@@ -643,8 +643,8 @@ public class ObsalioPushService {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_JSON, "JSON is invalid.");
         }
-        return null;
     }
 
     public static void getNotificationInBackground(final String pushId, ObsalioCallback<ObsalioPushObject> callback) {

@@ -272,7 +272,7 @@ public class ObsalioService {
 			}
 			
 		} catch (JSONException e) {
-			throw new ObsalioException(ErrorCode.EC_FACEBOOK_INVALID_JSON, "Returning JSON is invalid.");
+			throw new ObsalioException(ErrorCode.EC_INVALID_JSON, "Returning JSON is invalid.");
 		}
 		
 		// This line is reached only after a successful request and parse; paths that throw skip

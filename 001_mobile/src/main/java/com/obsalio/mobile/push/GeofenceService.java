@@ -281,11 +281,11 @@ public class GeofenceService extends Service {
 
 				// The stored name is later resolved with Class.forName in
 				// registerPushIfNotRegistered.
-				localSession.put("geoFenceSettings", "ACTIVITY_CLASS", geofence.getPushActivityClass().getCanonicalName());
+				localSession.put("geoFenceSettings", "ACTIVITY_CLASS", geofence.getPushActivityClass().getName());
 
 			}else if(geofence.getACTIVITY_CLASS() != null){
 
-				localSession.put("geoFenceSettings", "ACTIVITY_CLASS", geofence.getACTIVITY_CLASS().getCanonicalName());
+				localSession.put("geoFenceSettings", "ACTIVITY_CLASS", geofence.getACTIVITY_CLASS().getName());
 
 			}else{
 				throw new ObsalioRuntimeException("Activity class can not be null in Obsalio Geofence Service! Please define a push activity.");
