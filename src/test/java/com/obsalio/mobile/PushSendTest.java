@@ -115,6 +115,11 @@ public class PushSendTest extends ObsalioTestCase {
 			none.sendNotification();
 			return null;
 		});
+		backend.setGatewayFailing(true);
+		expect(ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, () -> {
+			android.sendNotification();
+			return null;
+		});
 		expect(ErrorCode.EC_PUSH_MESSAGE_EMPTY, () -> {
 			push.setMessage("");
 			return null;

@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -219,7 +220,13 @@ public abstract class BasePush {
 			httpPost.addHeader("Content-Type", "application/json;charset=UTF-8");
 			httpPost.setEntity(new StringEntity(pushMessage.toString(), "UTF-8"));
 			
-			httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpPost);
+			// A push the server refuses is an error, as in ObsalioPushSender.
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode != 200) {
+				throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
+						"Http exception occurred while sending push with HTTP Code : " + statusCode);
+			}
 		} catch (UnsupportedEncodingException ex) {
 			throw new ObsalioException(ObsalioException.ErrorCode.EC_UNSUPPORTED_ENCODING, "Encoding is not supported");
 		} catch (ClientProtocolException ex) {
