@@ -186,9 +186,9 @@ public class ObsalioConnectionUtils {
 
     /**
      * A blank body skips every check, even for status 500. A body that is not a JSON object is
-     * only logged on a 200, so the call returns normally; with any other status it fails. Status 400 or 500 uses the server's "message" if
-     * present, and any other non-200 gets a generic message. On a 200, only codes "5001" and
-     * "5003" raise an error.
+     * only logged on a 200, so the call returns normally; with any other status it fails. Status
+     * 400 or 500 uses the server's "message" if present, and any other non-200 gets a generic
+     * message. On a 200, only codes "5001" and "5003" raise an error.
      */
     private static void checkServerMessage(String respContent, int statusCode) throws ObsalioException {
         if (StringUtils.isNotBlank(respContent)) {
