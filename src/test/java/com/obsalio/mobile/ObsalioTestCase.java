@@ -58,6 +58,8 @@ public abstract class ObsalioTestCase {
 		resetStatic(ObsalioPushSender.class, "tags", new java.util.ArrayList<String>());
 		resetStatic(ObsalioPushService.class, "INCOMING_RICH_PUSH_JSON_STRING", null);
 		resetStatic(ObsalioIntentService.class, "pushId", null);
+		resetStatic(ObsalioIntentService.class, "sWakeLock", null);
+		resetStatic(com.obsalio.mobile.push.GeofenceService.class, "locationManager", null);
 		resetStatic(ObsalioEvent.class, "connectionHandler", null);
 		resetStatic(ObsalioEvent.class, "networkConnectivityListener", null);
 		resetStatic(SessionManager.class, "connectionHandler", null);
