@@ -210,14 +210,14 @@ public class ContentService {
      */
     public void countInBackground(ObsalioCallback<Long> callback) {
     	// The callback may be null, as the no-argument overload passes.
-    	BackgroundService<Long> searchService =
+    	BackgroundService<Long> countService =
     			new BackgroundService<Long>(callback) {
     				@Override
     				public Long run() throws ObsalioException {
     					return count();
     				}
     			};
-    			BackgroundService.execute(searchService);
+    			BackgroundService.execute(countService);
     }
 
     /**

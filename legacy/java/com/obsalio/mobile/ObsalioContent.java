@@ -378,9 +378,9 @@ public class ObsalioContent extends BaseContent {
 				JSONObject json = new JSONObject();
 				
 				if(createResp != null){
-					Model entry2 = createResp.getEntry();
-					if(entry2 != null){
-						json = new JSONObject(entry2.toJSONString());
+					Model createEntry = createResp.getEntry();
+					if(createEntry != null){
+						json = new JSONObject(createEntry.toJSONString());
 						// A throwaway instance supplies site, path and owner to createMedia from
 						// the fresh response.
 						ObsalioContent content = new ObsalioContent();
@@ -436,9 +436,9 @@ public class ObsalioContent extends BaseContent {
 				JSONObject json = new JSONObject();
 				
 				if(updateResp != null){
-					Model entry2 = updateResp.getEntry();
-					if(entry2 != null){
-						json = new JSONObject(entry2.toJSONString());
+					Model updateEntry = updateResp.getEntry();
+					if(updateEntry != null){
+						json = new JSONObject(updateEntry.toJSONString());
 						ObsalioContent content = new ObsalioContent();
 						content.setContent(json);
 						if(mediaData != null && mediaData.length() != 0){
@@ -620,7 +620,7 @@ public class ObsalioContent extends BaseContent {
 		try {
 			JSONObject json = null;
 			JSONObject mediaObject = new JSONObject();
-			Object obj = null;
+			Object value = null;
 			ObsalioMedia file = null;
 			boolean isMediaFileAdded = false;
 			String appId = "", apiKey = "", contentPath = "", viewerId = "", key = "", mediaUrl = "";
@@ -629,10 +629,10 @@ public class ObsalioContent extends BaseContent {
 		    while (itr.hasNext()) 
 		    {
 		        key = (String) itr.next();
-		        obj = mediaData.get(key);
-		        if(obj instanceof ObsalioMedia){
+		        value = mediaData.get(key);
+		        if(value instanceof ObsalioMedia){
 		        	isMediaFileAdded = true;
-		        	file = (ObsalioMedia) obj;
+		        	file = (ObsalioMedia) value;
 					// Site, path and owner node name are re-read for every file. A response
 					// lacking "site" or an owner "nodeName" fails with EC_INVALID_JSON.
 					appId = content.getContent().getString("site");

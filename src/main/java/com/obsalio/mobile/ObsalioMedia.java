@@ -146,11 +146,11 @@ public class ObsalioMedia {
 		// field's earlier value in place.
 		try {
 			JSONObject responseObj = new JSONObject(result);
-			JSONObject photoObj = (JSONObject) responseObj.getJSONObject("photo");
-			JSONObject contentObj = (JSONObject) photoObj.getJSONObject("content");
-			JSONObject dataObj = (JSONObject) contentObj.getJSONObject("data");
+			JSONObject photoObj = responseObj.getJSONObject("photo");
+			JSONObject contentObj = photoObj.getJSONObject("content");
+			JSONObject dataObj = contentObj.getJSONObject("data");
 			// "/org" marks the original size so getUrl can swap it for a size name.
-			url = (String)dataObj.getString("thumbnailUrl")+"/org";
+			url = dataObj.getString("thumbnailUrl")+"/org";
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_JSON,"Json contains saved photo in media file is invalid.");
