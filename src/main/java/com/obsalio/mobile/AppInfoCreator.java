@@ -415,9 +415,7 @@ final class AppInfoCreator{
             }
             break;
         }
-        String iid = toBase62(newLong);
-
-        return iid;
+        return toBase62(newLong);
     }
 
     /**
@@ -434,8 +432,7 @@ final class AppInfoCreator{
     }
 
     public static String shortenIid(long id) {
-        String result = toBase62(id);
-        return result;
+        return toBase62(id);
     }
 
     /**

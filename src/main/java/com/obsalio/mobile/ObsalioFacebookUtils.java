@@ -163,8 +163,7 @@ public class ObsalioFacebookUtils {
 			}
 			params.putString("fields", requiredFields);
 			String me = facebook.request("me", params);
-			JSONObject jsonObject = null;
-			jsonObject = new JSONObject(me);
+			JSONObject jsonObject = new JSONObject(me);
 			String fbId = (String) jsonObject.get("id");
 			String firstName = (String) jsonObject.get("first_name");
 			String lastName = (String) jsonObject.get("last_name");

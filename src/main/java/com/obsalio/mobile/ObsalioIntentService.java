@@ -419,10 +419,9 @@ public class ObsalioIntentService extends IntentService {
         // The random id is used as the notification id and as the content PendingIntent request
         // code, and it is stored in the intent as a string. It may be negative. The action buttons
         // use id + 1 and id + 2, which wrap silently under int arithmetic.
-        Random append = new Random();
-        int ID = append.nextInt();
+        Random random = new Random();
+        int ID = random.nextInt();
 
-        final Context cc = context;
         // This must run before createNotificationIntentForContent, which copies every extra into
         // the content intent. It must also run before the builder and the image task parse the id
         // back from this extra.
@@ -481,7 +480,7 @@ public class ObsalioIntentService extends IntentService {
         // When "_bpp" is present and the type is not standard, nothing is posted here, even if a
         // notification was built for a non-picture type. Only the image task posts in that case.
         if (!intent.hasExtra("_bpp") || standartNotification) {
-            setGlobalNotificationFeatures(cc, message, intent, notif);
+            setGlobalNotificationFeatures(context, message, intent, notif);
             nm.notify(ID, notif);
         }
     }
@@ -498,8 +497,6 @@ public class ObsalioIntentService extends IntentService {
 
     private static Notification showDifferentPushViewType(final String pushViewType, final PendingIntent pi,
                                                           final Context c, final Intent intent) {
-        final Context cc = c;
-        final PendingIntent pi2 = pi;
         Notification notif = null;
 
         // The nm_BT check with "_bpp" must come before the plain nm_BT check. The picture branch
@@ -507,15 +504,15 @@ public class ObsalioIntentService extends IntentService {
         if ("nm_BT".equals(pushViewType)
                 && intent.hasExtra("_bpp")) {
 
-            createBigPictureStyle(pi2, c, intent);
+            createBigPictureStyle(pi, c, intent);
 
         } else if ("nm_IS".equals(pushViewType)) {
 
-            notif = createInboxStyleNotification(pi2, cc, intent);
+            notif = createInboxStyleNotification(pi, c, intent);
 
         } else if ("nm_BT".equals(pushViewType)) {
 
-            notif = createBigTextStyleNotification(pi2, cc, intent);
+            notif = createBigTextStyleNotification(pi, c, intent);
 
         } else {
             Logging.error(TAG, "Undefined push view type: " + pushViewType);
@@ -544,8 +541,7 @@ public class ObsalioIntentService extends IntentService {
             bigTextStyle.setBigContentTitle(bigContentTitle);
         }
 
-        Notification notif = bigTextStyle.build();
-        return notif;
+        return bigTextStyle.build();
     }
 
     private static void createBigPictureStyle(PendingIntent pi, Context c, Intent intent) {
@@ -661,8 +657,7 @@ public class ObsalioIntentService extends IntentService {
             inboxStyle.setSummaryText(summaryText);
         }
 
-        Notification notif = inboxStyle.build();
-        return notif;
+        return inboxStyle.build();
     }
 
     private static Notification.Builder createNotificationBuilderWithGlobalFeatures(

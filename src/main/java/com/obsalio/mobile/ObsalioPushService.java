@@ -884,8 +884,7 @@ public class ObsalioPushService {
 	}
 
 	public static String getPushMessage() {
-		String pushMessage = ObsalioIntentService.getMessage();
-		return pushMessage;
+		return ObsalioIntentService.getMessage();
 	}
 
 	/**

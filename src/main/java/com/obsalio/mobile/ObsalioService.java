@@ -767,16 +767,16 @@ public class ObsalioService {
 	 * </code>
 	 * <br>
 	 * 
-	 * @param obj object of the pair
+	 * @param user object of the pair
 	 * @return query result
 	 * @throws {@linkplain ObsalioException}
 	 */
-	public ObsalioService whereOwnerEqual(ObsalioUser obj) throws ObsalioException{
+	public ObsalioService whereOwnerEqual(ObsalioUser user) throws ObsalioException{
 		
 		// A null user raises EC_NULL_EXCEPTION. A non-null user adds no query condition; it only
 		// passes the static security token to Obsalio.
-		if( obj != null ){
-			if(obj instanceof ObsalioUser ){
+		if( user != null ){
+			if(user instanceof ObsalioUser ){
 				
 				Obsalio.setLoggedUserSecurityToken(ObsalioUser.securityToken);
 				
@@ -1307,8 +1307,7 @@ public class ObsalioService {
 			// Gson parses every date field with this pattern, including the createDate and
 			// updateDate added above.
 			Gson gson = new GsonBuilder().setDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy").create();
-			T model = gson.fromJson(object.toString(), classOfT);
-			return model;
+			return gson.fromJson(object.toString(), classOfT);
 			
 		} catch (JSONException e) {
 			throw new ObsalioException(ErrorCode.EC_INVALID_JSON, "Invalid JSON");

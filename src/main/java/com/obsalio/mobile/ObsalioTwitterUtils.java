@@ -89,16 +89,15 @@ public class ObsalioTwitterUtils {
 	}
 
 	private static void twitterAuthorize(Activity activity, final ObsalioCallback<ObsalioUser> callback) {
-		final ObsalioCallback<ObsalioUser> fcallback = callback;
 		// Any existing social session is cleared before a new authorization starts.
 		ObsalioUser.clearSocialSessions();
 
-		// Both outcomes go through a BackgroundService, so fcallback receives either the user or a
+		// Both outcomes go through a BackgroundService, so callback receives either the user or a
 		// ObsalioException the same way.
 		twitter.authorize(activity, new DialogListener() {
 			@Override
 			public void onTwitterError(final TwitterError twError) {
-				BackgroundService<ObsalioUser> createService = new BackgroundService<ObsalioUser>(fcallback) {
+				BackgroundService<ObsalioUser> createService = new BackgroundService<ObsalioUser>(callback) {
 					@Override
 					public ObsalioUser run() throws ObsalioException {
 						throw new ObsalioException(ErrorCode.EC_TW_ERROR, twError.getMessage());
@@ -109,7 +108,7 @@ public class ObsalioTwitterUtils {
 
 			@Override
 			public void onComplete(Bundle values) {
-				BackgroundService<ObsalioUser> createService = new BackgroundService<ObsalioUser>(fcallback) {
+				BackgroundService<ObsalioUser> createService = new BackgroundService<ObsalioUser>(callback) {
 					@Override
 					public ObsalioUser run() throws ObsalioException {
 						return getTwitterData();
@@ -311,9 +310,7 @@ public class ObsalioTwitterUtils {
 			// mapped to the same code with their message.
 			if (resEntity == null)
 				throw new ObsalioException(ErrorCode.EC_TW_ERROR,"Response entity is null");
-			String result = EntityUtils.toString(resEntity);
-			
-			return result;
+			return EntityUtils.toString(resEntity);
 		}catch (ClientProtocolException e) {
 			throw new ObsalioException(ErrorCode.EC_TW_ERROR, e.getMessage());
 		}catch (IOException e) {
@@ -375,8 +372,7 @@ public class ObsalioTwitterUtils {
 			
 			if (resEntity == null)
 				throw new ObsalioException(ErrorCode.EC_TW_ERROR, "Response entity is null");
-			String result = EntityUtils.toString(resEntity);
-			return result;
+			return EntityUtils.toString(resEntity);
 		}catch (ClientProtocolException e) {
 			throw new ObsalioException(ErrorCode.EC_TW_ERROR,
 					e.getMessage());
@@ -415,9 +411,7 @@ public class ObsalioTwitterUtils {
 			if (resEntity == null)
 				throw new ObsalioException(ErrorCode.EC_TW_ERROR,
 						"Response entity is null");
-			String result = EntityUtils.toString(resEntity);
-			
-			return result;
+			return EntityUtils.toString(resEntity);
 			
 		}catch (ClientProtocolException e) {
 			throw new ObsalioException(ErrorCode.EC_TW_ERROR,
@@ -482,8 +476,7 @@ public class ObsalioTwitterUtils {
 				throw new ObsalioException(ErrorCode.EC_TW_ERROR,
 						"Response entity is null");
 			}
-			String result = EntityUtils.toString(resEntity);
-			return result;
+			return EntityUtils.toString(resEntity);
 
 		} catch (ClientProtocolException e) {
 			throw new ObsalioException(ErrorCode.EC_TW_ERROR,

@@ -350,13 +350,10 @@ public class ObsalioUser {
 	}
 	
 	public static void loginInBackground(String email, String password, ObsalioCallback<ObsalioUser> callback) {
-        // The anonymous class can only capture final locals, so the arguments are copied first.
-        final String finalEmail = email;
-        final String finalPassword = password;
         BackgroundService<ObsalioUser> loginUserService = new BackgroundService<ObsalioUser>(callback) {
             @Override
             public ObsalioUser run() throws ObsalioException {
-                return login(finalEmail, finalPassword);
+                return login(email, password);
             }
         };
 
