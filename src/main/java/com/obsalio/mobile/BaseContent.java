@@ -109,7 +109,7 @@ public abstract class BaseContent {
 		if(key != null ) {
 			if (data.has( key )) {
 				try{
-					return (Object)data.get( key );
+					return data.get( key );
 				} catch (JSONException ex) {
 					throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
 							new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
@@ -266,28 +266,28 @@ public abstract class BaseContent {
 			return null;
 		}
 
-		Object obj;
+		Object value;
 
 		try {
-			obj = data.get(key);
+			value = data.get(key);
 		} catch (JSONException e) {
 			throw new ObsalioException(EC_INVALID_KEY, "Json" + " with"
 					+ " key [" + key + "] is invalid.");
 		}
 
-		if (!(obj instanceof String)) {
+		if (!(value instanceof String)) {
 			return null;
 		}
 
 		// A string that fails the URL pattern throws EC_INVALID_URL before any network access.
 		final Pattern pattern = Pattern.compile(URL_PATTERN);
-		final Matcher matcher = pattern.matcher((String) obj);
+		final Matcher matcher = pattern.matcher((String) value);
 
 		if (!matcher.matches()) {
 			throw new ObsalioException(EC_INVALID_URL, key);
 		}
 
-		String url = (String) obj;
+		String url = (String) value;
 		byte[] imageBytes = null;
 		try {
 			// Downloads synchronously, so call this off the UI thread, e.g. from
@@ -314,8 +314,7 @@ public abstract class BaseContent {
 			try {
 				String lattitude = data.getString(latKey);
 				String longitude = data.getString(longKey);
-				ObsalioGeoLocation geoLocation = new ObsalioGeoLocation(Double.parseDouble(lattitude), Double.parseDouble(longitude));
-				return geoLocation;
+				return new ObsalioGeoLocation(Double.parseDouble(lattitude), Double.parseDouble(longitude));
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY,
 						new StringBuilder("Json with key [").append(locKey).append("] is invalid.").toString());

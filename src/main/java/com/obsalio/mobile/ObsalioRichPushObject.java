@@ -136,7 +136,7 @@ public class ObsalioRichPushObject extends ObsalioPushObject {
 				WebSettings webSettings = pushWebView.getSettings();
 				webSettings.setJavaScriptEnabled(true);
 				webSettings.setAllowFileAccess(false);
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					pushWebView.getSettings().setAllowContentAccess(false);
 				}
 				pushWebView.clearHistory();

@@ -107,10 +107,10 @@ public class GeofenceService extends Service {
 
 		// Seconds are converted to milliseconds, e.g. 900 s becomes 900000 ms. The network
 		// provider is always requested; GPS is requested only when allowed.
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long)(IntervalSeconds*1000L), IntervalMeters, listener);
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, IntervalSeconds*1000L, IntervalMeters, listener);
 		
 		if(isGPSAllowedForLocationTracking()){
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)(IntervalSeconds*1000L), IntervalMeters, listener);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, IntervalSeconds*1000L, IntervalMeters, listener);
 		}
 		
 		// The no-argument Handler binds to the looper of the thread running onStart, so events are
@@ -146,13 +146,13 @@ public class GeofenceService extends Service {
 						eventData.put("bg", "true");
 						
 						/** retrieve applicationInfo from local session storage	*/
-						String s = ObsalioLocalSession.getInstance(context).getString("generalSettings", "appInfoStr", null);
+						String appInfoStr = ObsalioLocalSession.getInstance(context).getString("generalSettings", "appInfoStr", null);
 						JSONObject applicationInfoJSonobject = null;
 						try {
 							// The "loc" field is refreshed only when application info is already
 							// stored.
-							if(s != null){
-								applicationInfoJSonobject = new JSONObject(s);
+							if(appInfoStr != null){
+								applicationInfoJSonobject = new JSONObject(appInfoStr);
 								applicationInfoJSonobject.putOpt("loc",locationStr);
 								ObsalioLocalSession.getInstance(getApplicationContext()).put("generalSettings", "appInfoStr", applicationInfoJSonobject.toString());
 							}

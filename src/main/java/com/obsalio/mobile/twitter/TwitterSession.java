@@ -12,11 +12,11 @@ public class TwitterSession {
     private static final String SECRET_TOKEN = "secret_token";
 
     /**
-     * commit writes synchronously and reports whether the write succeeded. Mode 0 keeps the file
-     * private to the app.
+     * commit writes synchronously and reports whether the write succeeded. MODE_PRIVATE keeps the
+     * file private to the app.
      */
     public static boolean save(Twitter twitter, Context activity){
-        SharedPreferences.Editor editor = activity.getSharedPreferences(KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
         editor.putString(ACCESS_TOKEN, twitter.getAccessToken());
         editor.putString(SECRET_TOKEN, twitter.getSecretToken());
         return editor.commit();
@@ -27,7 +27,7 @@ public class TwitterSession {
      * empty store therefore resets both, and isSessionValid decides the result.
      */
     public static boolean restore(Twitter twitter, Context activity){
-        SharedPreferences settings = activity.getSharedPreferences(KEY, 0);
+        SharedPreferences settings = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE);
         String accessToken = settings.getString(ACCESS_TOKEN, null);
         String secretToken = settings.getString(SECRET_TOKEN, null);
         twitter.setAccessToken(accessToken);
@@ -38,7 +38,7 @@ public class TwitterSession {
     }
 
     public static void clear(Context activity){
-        SharedPreferences.Editor editor = activity.getSharedPreferences(KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }
