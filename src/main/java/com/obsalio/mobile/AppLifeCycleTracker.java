@@ -164,9 +164,9 @@ class AppLifeCycleTracker  {
         Long appCloseTime = System.currentTimeMillis();
         // Uses the stored open time when the in-memory value is zero.
         if (appOpenTime == 0l) {
-            long aot = ObsalioEvent.getAppOpenTime();
-            if (aot != 0l) {
-                appOpenTime = aot;
+            long storedOpenTime = ObsalioEvent.getAppOpenTime();
+            if (storedOpenTime != 0l) {
+                appOpenTime = storedOpenTime;
             }
         }
 

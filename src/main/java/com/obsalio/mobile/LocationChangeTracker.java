@@ -24,8 +24,8 @@ class LocationChangeTracker {
 	private final String LOG_TAG = "Obsalio Location Change Tracker";
 	
 	public static void startLocationTracking(Context c){
-		LocationChangeTracker t = new LocationChangeTracker();
-		t.start(c);
+		LocationChangeTracker tracker = new LocationChangeTracker();
+		tracker.start(c);
 	}
 	
 	private void start(Context context){
@@ -52,10 +52,10 @@ class LocationChangeTracker {
 		// The listener exists only inside this method, so the caller keeps no reference to it and
 		// cannot remove it later.
 		LocationListener locationListener = new LocationListener() {
-			public void onLocationChanged(Location l) {
+			public void onLocationChanged(Location location) {
 				// Location is encoded as "latitude,longitude", e.g. "41.01,28.97", the same form
 				// GeofenceService uses.
-				String loc = new StringBuilder().append(l.getLatitude()).append(',').append(l.getLongitude()).toString();
+				String loc = new StringBuilder().append(location.getLatitude()).append(',').append(location.getLongitude()).toString();
 				sendLocationChangedEvent(loc);
 			}
 			public void onStatusChanged(String provider, int status, Bundle extras) {}
@@ -78,13 +78,13 @@ class LocationChangeTracker {
 		try{
 			
 			/** retrieve applicationInfo from local session storage	*/
-			String s = ObsalioLocalSession.getInstance(Obsalio.getContext()).getString("generalSettings", "appInfoStr", null);
+			String appInfoStr = ObsalioLocalSession.getInstance(Obsalio.getContext()).getString("generalSettings", "appInfoStr", null);
 			JSONObject applicationInfoJSonobject = null;
 			// The stored application info gets its "loc" field only when it already exists. A
 			// parse failure is logged and the event is still sent.
 			try {
-				if(s != null){
-					applicationInfoJSonobject = new JSONObject(s);
+				if(appInfoStr != null){
+					applicationInfoJSonobject = new JSONObject(appInfoStr);
 					applicationInfoJSonobject.putOpt("loc",location);
 					ObsalioLocalSession.getInstance(Obsalio.getContext()).put("generalSettings", "appInfoStr", applicationInfoJSonobject.toString());
 				}

@@ -193,11 +193,11 @@ public class ObsalioConnectionUtils {
     private static void checkServerMessage(String respContent, int statusCode) throws ObsalioException {
         if (StringUtils.isNotBlank(respContent)) {
             try {
-                JSONObject object = new JSONObject(respContent);
+                JSONObject responseJson = new JSONObject(respContent);
                 if (statusCode == 400 || statusCode == 500) {
-                    if (object.has("message")) {
+                    if (responseJson.has("message")) {
                         throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
-                                object.getString("message"));
+                                responseJson.getString("message"));
                     } else {
                         throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
                                 "Http exception occurred with HTTP Code : " + statusCode);
@@ -205,9 +205,9 @@ public class ObsalioConnectionUtils {
                 } else if (statusCode != 200) {
                     throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
                             "Http exception occurred with HTTP Code : " + statusCode);
-                } else if (object.has("code") && object.has("message")) {
-                    String code = object.getString("code");
-                    String message = object.getString("message");
+                } else if (responseJson.has("code") && responseJson.has("message")) {
+                    String code = responseJson.getString("code");
+                    String message = responseJson.getString("message");
                     if (code.equals("5001")) {
                         throw new ObsalioException(ObsalioException.ErrorCode.EC_LIMIT_EXCEEDED, message);
                     } else if (code.equals("5003")) {

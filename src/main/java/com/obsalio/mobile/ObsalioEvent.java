@@ -230,10 +230,10 @@ public class ObsalioEvent {
 	 * nothing is stored or it cannot be parsed. No response, a non-200 status or an exception
 	 * caches the whole body.
 	 */
-	private static void sendEventToServer(String method, JSONObject eventData, String sessionId)
+	private static void sendEventToServer(String eventKey, JSONObject eventData, String sessionId)
 			throws ObsalioException {
 		Map<String, Object> jsonValues = new HashMap<String, Object>();
-		jsonValues.put("et", method);
+		jsonValues.put("et", eventKey);
 		jsonValues.put("data", eventData);
 
 		String appInfoStr = ObsalioLocalSession.getInstance(getContext()).getString("generalSettings", "appInfoStr",
@@ -276,14 +276,14 @@ public class ObsalioEvent {
 					Logging.warn(LOG_TAG, "" + response.getStatusLine().getStatusCode());
 				}
 
-				onSendingEventFail(method, json);
+				onSendingEventFail(eventKey, json);
 			} else if (response.getStatusLine().getStatusCode() == 200) {
-				Logging.info(LOG_TAG, method + " sent!" + " Data :" + eventData.toString());
+				Logging.info(LOG_TAG, eventKey + " sent!" + " Data :" + eventData.toString());
 			}
 
 		} catch (Exception e) {
 			Logging.error(LOG_TAG, "Sending event failed!", e);
-			onSendingEventFail(method, json);
+			onSendingEventFail(eventKey, json);
 
 		} finally {
 			if (post != null) {
@@ -511,8 +511,8 @@ public class ObsalioEvent {
 		return activityInfo;
 	}
 
-	private static void onSendingEventFail(String method, JSONObject json) {
-		Logging.error(LOG_TAG, method + " can not be sent!");
+	private static void onSendingEventFail(String eventKey, JSONObject json) {
+		Logging.error(LOG_TAG, eventKey + " can not be sent!");
 		saveEventToCache(json);
 	}
 
@@ -633,9 +633,8 @@ public class ObsalioEvent {
 	 * time.
 	 */
 	protected static long getAppOpenTime() {
-		long appOpened = ObsalioLocalSession.getInstance(getContext()).getLong(OBSALIO_EVENT_SETTINGS, APP_OPEN_TIME,
+		return ObsalioLocalSession.getInstance(getContext()).getLong(OBSALIO_EVENT_SETTINGS, APP_OPEN_TIME,
 				0l);
-		return appOpened;
 	}
 
 }

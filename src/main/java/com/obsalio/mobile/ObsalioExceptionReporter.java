@@ -47,8 +47,8 @@ public final class ObsalioExceptionReporter {
 	static void register() {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		if (!(handler instanceof UncaughtHandler)) {
-			ObsalioExceptionReporter excHandler = new ObsalioExceptionReporter(handler);
-			Thread.setDefaultUncaughtExceptionHandler(excHandler.outerHandler);
+			ObsalioExceptionReporter reporter = new ObsalioExceptionReporter(handler);
+			Thread.setDefaultUncaughtExceptionHandler(reporter.outerHandler);
 		}
 	}
 
@@ -62,8 +62,8 @@ public final class ObsalioExceptionReporter {
 
 		private ObsalioExceptionReporter exceptionReporter;
 
-		private UncaughtHandler(Thread.UncaughtExceptionHandler subject) {
-			masterHandler = subject;
+		private UncaughtHandler(Thread.UncaughtExceptionHandler defaultHandler) {
+			masterHandler = defaultHandler;
 			exceptionReporter = ObsalioExceptionReporter.this;
 		}
 

@@ -75,11 +75,11 @@ public class ObsalioGeofence {
     /**
      * Sets the desired minimum displacement between location updates in meters.
      *
-     * @param intervalMetters minimum displacement in meters
+     * @param intervalMeters minimum displacement in meters
      * @return this object
      */
-    public ObsalioGeofence setIntervalMeters(long intervalMetters) {
-        this.intervalMeters = intervalMetters;
+    public ObsalioGeofence setIntervalMeters(long intervalMeters) {
+        this.intervalMeters = intervalMeters;
         return this;
     }
 

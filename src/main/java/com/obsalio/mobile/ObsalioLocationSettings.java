@@ -91,12 +91,12 @@ public class ObsalioLocationSettings {
     /**
      * Sets the desired minimum displacement between location updates in meters.
      *
-     * @param intervalMetters minimum displacement in meters
+     * @param intervalMeters minimum displacement in meters
      * @return this object
      */
-    public ObsalioLocationSettings setIntervalMeters(long intervalMetters) {
+    public ObsalioLocationSettings setIntervalMeters(long intervalMeters) {
         // Any long is accepted, including zero and negative values.
-        this.intervalMeters = intervalMetters;
+        this.intervalMeters = intervalMeters;
         return this;
     }
 

@@ -160,14 +160,14 @@ public class ObsalioPopup {
             });
             // Shown-event payload: installation id, popup id, type POPUP and the creation time in
             // epoch milliseconds, left out when createDate is null.
-            JSONObject object = new JSONObject();
-            object.put("iid", Obsalio.getInstallationID());
-            object.put("pid", popupId);
-            object.put("pt", "POPUP");
-            object.putOpt("pcdt", (this.createDate != null) ? this.createDate.getTime() : null);
+            JSONObject eventData = new JSONObject();
+            eventData.put("iid", Obsalio.getInstallationID());
+            eventData.put("pid", popupId);
+            eventData.put("pt", "POPUP");
+            eventData.putOpt("pcdt", (this.createDate != null) ? this.createDate.getTime() : null);
 
             // Report to Obsalio that the popup was shown.
-            ObsalioEvent.sendEvent("nm:PopupShownEvent", object);
+            ObsalioEvent.sendEvent("nm:PopupShownEvent", eventData);
 
             // Drops this popup from the cached list unless its autoTriggerOption is EVERYTIME.
             ObsalioPopupService.updateCache(this);

@@ -40,10 +40,10 @@ class SessionManager {
 						Logging.info(LOG_TAG,
 								"Session initialized successfully. Response is: "
 										+ result);
-						JSONObject obj = new JSONObject(result);
+						JSONObject resultJson = new JSONObject(result);
 						if (AppConfig.isUpdateNeeded()) {
-							if (obj.has("cfg")) {
-								JSONObject appConfig = obj.getJSONObject("cfg");
+							if (resultJson.has("cfg")) {
+								JSONObject appConfig = resultJson.getJSONObject("cfg");
 								AppConfig.fillAppConfig(appConfig.toString());
 								AppConfig.addAppConfigToCache(appConfig.toString());
 							} else {
@@ -61,8 +61,8 @@ class SessionManager {
 								Logging.error("Obsalio Popup",
 										"Can not register pop-up. Details: ", e);
 							}
-							if (obj.has("popups")) {
-								JSONObject popups = obj.getJSONObject("popups");
+							if (resultJson.has("popups")) {
+								JSONObject popups = resultJson.getJSONObject("popups");
 								if(popups != null) {
 									ObsalioPopupService.handleResponse(
 											popups.toString());
@@ -73,14 +73,14 @@ class SessionManager {
 							}
 						}
 
-						if (obj.has("push")) {
-							JSONObject push = obj.getJSONObject("push");
+						if (resultJson.has("push")) {
+							JSONObject push = resultJson.getJSONObject("push");
 							ObsalioPushService.INCOMING_RICH_PUSH_JSON_STRING = push
 									.toString();
 						}
 
-						if (obj.has("refreshGcmRegId")) {
-							boolean refreshGcmId = obj
+						if (resultJson.has("refreshGcmRegId")) {
+							boolean refreshGcmId = resultJson
 									.getBoolean("refreshGcmRegId");
 							if (refreshGcmId) {
 								ObsalioProperties.get().setRefreshGcmId(

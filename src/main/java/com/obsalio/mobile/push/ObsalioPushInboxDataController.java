@@ -48,31 +48,31 @@ public class ObsalioPushInboxDataController {
     }
 
     private static void incrementSize() {
-        int temp = ObsalioLocalSession.getInstance(context).getInteger("pushCounterFile", "pushCounter", 0);
-        ObsalioLocalSession.getInstance(context).put("pushCounterFile", "pushCounter", ++temp);
+        int counter = ObsalioLocalSession.getInstance(context).getInteger("pushCounterFile", "pushCounter", 0);
+        ObsalioLocalSession.getInstance(context).put("pushCounterFile", "pushCounter", ++counter);
     }
 
     public static boolean savePush(String pushId, String body) {
         JSONObject tempPush = new JSONObject();
         // For example, a counter of 4 gives slot "push_5".
-        int x = getSize() + 1 ;
+        int slot = getSize() + 1 ;
         try {
             tempPush.put("pushId", pushId);
             tempPush.put("pushTitle", body);
-            tempPush.put("pushSaveId", "push_"+x);
+            tempPush.put("pushSaveId", "push_"+slot);
             tempPush.put("pushTime", getDate());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The counter advances before the write, so a failed put still uses up the slot number.
         incrementSize();
-        return ObsalioLocalSession.getInstance(context).put("obsalioPush", "push_"+x, tempPush.toString());
+        return ObsalioLocalSession.getInstance(context).put("obsalioPush", "push_"+slot, tempPush.toString());
     }
 
     private static String getDate() {
         // Uses the default locale and time zone, to the minute.
         DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-        return (dateFormat.format(new Date()).toString());
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -80,10 +80,10 @@ public class ObsalioPushInboxDataController {
      */
     private static JSONObject getPush(String saveId) {
         JSONObject tempPush = null;
-        String temp = ObsalioLocalSession.getInstance(context).getString("obsalioPush", saveId, null);
-        if(temp != null) {
+        String pushJson = ObsalioLocalSession.getInstance(context).getString("obsalioPush", saveId, null);
+        if(pushJson != null) {
             try {
-                tempPush = new JSONObject(temp);
+                tempPush = new JSONObject(pushJson);
             } catch (JSONException e) {
                 e.printStackTrace();
                 tempPush = null;
