@@ -1,5 +1,6 @@
 package com.obsalio.mobile;
 
+import com.obsalio.mobile.util.ObsalioMobileConstants;
 import com.obsalio.mobile.util.StringUtils;
 
 import java.io.BufferedReader;
@@ -55,7 +56,7 @@ public class ObsalioConnectionUtils {
         // replacing the first one.
         List<NameValuePair> params = new LinkedList<NameValuePair>();
         params.add(new BasicNameValuePair("sdk", "android"));
-        params.add(new BasicNameValuePair("sdkVersion", "2.9.7"));
+        params.add(new BasicNameValuePair("sdkVersion", ObsalioMobileConstants.OBSALIO_SDK_VERSION));
         params.add(new BasicNameValuePair("st", Obsalio.getSecurityToken(Obsalio.getContext())));
         params.add(new BasicNameValuePair("iid", Obsalio.getInstallationID()));
         params.add(new BasicNameValuePair("sid", Session.getSessionId()));
@@ -79,7 +80,7 @@ public class ObsalioConnectionUtils {
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("X-obsalio-api-key", Obsalio.getSecurityToken(Obsalio.getContext()));
             httpPost.addHeader("X-obsalio-sdk", "android");
-            httpPost.addHeader("X-obsalio-sdk-version", "2.9.7");
+            httpPost.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
             httpPost.addHeader("Content-Type", "application/json;charset=UTF-8");
 
             HttpResponse response = client.execute(httpPost);
@@ -112,7 +113,7 @@ public class ObsalioConnectionUtils {
         }
         List<NameValuePair> params = new LinkedList<NameValuePair>();
         params.add(new BasicNameValuePair("sdk", "android"));
-        params.add(new BasicNameValuePair("sdkVersion", "2.9.7"));
+        params.add(new BasicNameValuePair("sdkVersion", ObsalioMobileConstants.OBSALIO_SDK_VERSION));
         params.add(new BasicNameValuePair("iid", Obsalio.getInstallationID()));
         params.add(new BasicNameValuePair("sid", Session.getSessionId()));
 
@@ -133,7 +134,7 @@ public class ObsalioConnectionUtils {
             HttpGet httpGet = new HttpGet(url);
             httpGet.setHeader("X-obsalio-api-key", Obsalio.getSecurityToken(Obsalio.getContext()));
             httpGet.addHeader("X-obsalio-sdk", "android");
-            httpGet.addHeader("X-obsalio-sdk-version", "2.9.7");
+            httpGet.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 
             HttpResponse response = client.execute(httpGet);
             // A null response yields an empty string instead of an error.

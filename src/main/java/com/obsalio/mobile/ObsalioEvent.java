@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obsalio.mobile.ObsalioException.ErrorCode;
+import com.obsalio.mobile.util.ObsalioMobileConstants;
 import com.obsalio.mobile.util.StringUtils;
 
 import java.util.Date;
@@ -269,7 +270,7 @@ public class ObsalioEvent {
 			post.setEntity(entity);
 			post.setHeader("X-obsalio-api-key", Obsalio.getSecurityToken(Obsalio.getContext()));
 			post.addHeader("X-obsalio-sdk", "android");
-			post.addHeader("X-obsalio-sdk-version", "2.9.7");
+			post.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 			HttpResponse response = client.execute(post);
 			if (response == null || response.getStatusLine().getStatusCode() != 200) {
 				if (response != null) {
@@ -323,7 +324,7 @@ public class ObsalioEvent {
 					post.setEntity(entity);
 					post.setHeader("X-obsalio-api-key", Obsalio.getSecurityToken(Obsalio.getContext()));
 					post.addHeader("X-obsalio-sdk", "android");
-					post.addHeader("X-obsalio-sdk-version", "2.9.7");
+					post.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 
 					HttpResponse response = client.execute(post);
 					if (response == null || response.getStatusLine().getStatusCode() != 200) {

@@ -444,7 +444,7 @@ public class ObsalioIntentService extends IntentService {
         boolean standartNotification = false;
         // "_pvt" is honored only on API 16 and higher. A missing "_pvt" or "nm_ST" gives the
         // standard notification.
-        if (Build.VERSION.SDK_INT >= 16 && intent.hasExtra("_pvt")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.hasExtra("_pvt")) {
             String pushViewType = intent.getStringExtra("_pvt");
 
             if ("nm_ST".equals(pushViewType)) {
@@ -462,9 +462,9 @@ public class ObsalioIntentService extends IntentService {
         if (standartNotification || (notif == null && !intent.hasExtra("_bpp"))) {
             // Above API 10 the platform builder is used. build() exists from API 16, and
             // getNotification() is used before that.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 Notification.Builder notBuilder = createNotificationBuilderWithGlobalFeatures(contentIntent, context, intent);
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     notif = notBuilder.build();
                 } else {
                     notif = notBuilder.getNotification();
@@ -703,14 +703,14 @@ public class ObsalioIntentService extends IntentService {
         }
 
         // set color for lollipop and up users
-        if (Build.VERSION.SDK_INT > 20 && PUSH_COLOR != 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && PUSH_COLOR != 0) {
             b.setColor(PUSH_COLOR);
         }
 
         // set clickable push notification actions if present
         if ("INTERACTIVE".equals(pushType) &&
                 intent.hasExtra("category")
-                && Build.VERSION.SDK_INT > 15) {
+                && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
             String actionSetName = intent.getStringExtra("category");
             String packName = cc.getPackageName();
@@ -804,7 +804,7 @@ public class ObsalioIntentService extends IntentService {
         }
 
         b.setWhen(System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // PRIORITY_MAX exists only from API 16.
             b.setPriority(Notification.PRIORITY_MAX);
         }

@@ -113,7 +113,7 @@ public class ObsalioPopup {
                     popupWebView.getSettings().setJavaScriptEnabled(true);
                     popupWebView.getSettings().setAllowFileAccess(false);
                     // setAllowContentAccess exists only from API 11, hence the check.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         popupWebView.getSettings().setAllowContentAccess(false);
                     }
                     // The HTML is supplied inline with an empty base URL and no history URL.

@@ -1,5 +1,6 @@
 package com.obsalio.mobile;
 
+import com.obsalio.mobile.util.ObsalioMobileConstants;
 import com.obsalio.mobile.util.StringUtils;
 
 import java.io.IOException;
@@ -209,7 +210,7 @@ public class ObsalioPushSender {
 			post = new HttpPost(url);
 			post.setHeader("X-obsalio-api-key", apiKey);
 			post.addHeader("X-obsalio-sdk", "android");
-			post.addHeader("X-obsalio-sdk-version", "2.9.7");
+			post.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 			post.addHeader("Content-Type", "application/json;charset=UTF-8");
 
 			post.setEntity(new StringEntity(params.toString(), "UTF-8"));

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.obsalio.mobile.util.ObsalioMobileConstants;
 import com.obsalio.mobile.util.StringUtils;
 
 import java.io.IOException;
@@ -268,7 +269,7 @@ public class ObsalioPushService {
 			get = new HttpGet(url);
 			get.setHeader("X-obsalio-api-key", apiKey);
 			get.addHeader("X-obsalio-sdk", "android");
-			get.addHeader("X-obsalio-sdk-version", "2.9.7");
+			get.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 			get.addHeader("Content-Type", "application/json;charset=UTF-8");
 			HttpResponse response = client.execute(get);
 			if (response == null) {
@@ -352,7 +353,7 @@ public class ObsalioPushService {
 			get.setHeader("X-obsalio-api-key", apiKey);
 			get.addHeader("Content-Type", "application/json;charset=UTF-8");
 			get.addHeader("X-obsalio-sdk", "android");
-			get.addHeader("X-obsalio-sdk-version", "2.9.7");
+			get.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 			HttpResponse response = client.execute(get);
 			if (response == null) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_NULL_EXCEPTION, "Response of get device info is null");
@@ -430,7 +431,7 @@ public class ObsalioPushService {
 			params.put("platform", "ANDROID");
 			params.put("did", Obsalio.getUniqueDeviceId());
 			params.put("overrideTags", OVERRIDE_TAGS ? "true" : "false");
-			params.put("isInteractive", android.os.Build.VERSION.SDK_INT > 15  ? "true" : "false");
+			params.put("isInteractive", android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1  ? "true" : "false");
 			if(GEO_LOCATION != null){
 				List<Double> loc = new ArrayList<Double>();
 				loc.add(GEO_LOCATION.getLatitude());
@@ -471,7 +472,7 @@ public class ObsalioPushService {
 			post = new HttpPost(url);
 			post.setHeader("X-obsalio-api-key", apiKey);
 			post.addHeader("X-obsalio-sdk", "android");
-			post.addHeader("X-obsalio-sdk-version", "2.9.7");
+			post.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 			post.addHeader("Content-Type", "application/json;charset=UTF-8");
 			post.setEntity(new StringEntity(params.toString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
@@ -578,7 +579,7 @@ public class ObsalioPushService {
 			delete = new HttpDelete(url);
 			delete.setHeader("X-obsalio-api-key", apiKey);
 			delete.addHeader("X-obsalio-sdk", "android");
-			delete.addHeader("X-obsalio-sdk-version", "2.9.7");
+			delete.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 			delete.addHeader("Content-Type", "application/json;charset=UTF-8");
 			HttpResponse response = client.execute(delete);
 			if (response == null) {
@@ -1046,7 +1047,7 @@ public class ObsalioPushService {
 			});
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setAllowFileAccess(false);
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				webView.getSettings().setAllowContentAccess(false);
 			}
 			webView.getSettings().setLoadWithOverviewMode(true);
@@ -1082,7 +1083,7 @@ public class ObsalioPushService {
 	 * @throws ObsalioException
 	 */
 	public static void savePushActionButtonSet(ObsalioPushActionButtonSetList buttonSetList) throws ObsalioException {
-		if(android.os.Build.VERSION.SDK_INT < 16){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
 			throw new ObsalioException(ObsalioException.ErrorCode.EC_PUSH_ERROR, "Actions can be used over API level 15.");
 		}
 		AppConfig.checkServicePermission("INTERACTIVE_PUSH");
@@ -1111,7 +1112,7 @@ public class ObsalioPushService {
 			post = new HttpPost(url);
 			post.setHeader("X-obsalio-api-key", Obsalio.getSecurityToken(Obsalio.getContext()));
 			post.addHeader("X-obsalio-sdk", "android");
-			post.addHeader("X-obsalio-sdk-version", "2.9.7");
+			post.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 			post.addHeader("Content-Type", "application/json;charset=UTF-8");
 			post.setEntity(new StringEntity(params.toString(), "UTF-8"));
 			HttpResponse response = client.execute(post);

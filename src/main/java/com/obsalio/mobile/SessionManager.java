@@ -3,6 +3,7 @@ package com.obsalio.mobile;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obsalio.mobile.util.ObsalioMobileConstants;
 import com.obsalio.mobile.util.StringUtils;
 
 import java.util.Date;
@@ -229,7 +230,7 @@ class SessionManager {
 					Obsalio.getSecurityToken(Obsalio.getContext()));
 			post.addHeader("X-obsalio-sdk",
 					"android");
-			post.addHeader("X-obsalio-sdk-version", "2.9.7");
+			post.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 
 			HttpResponse response = client.execute(post);
 			if (response != null
