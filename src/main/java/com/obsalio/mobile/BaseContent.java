@@ -62,10 +62,10 @@ public abstract class BaseContent {
 				AppConfig.checkServicePermission("LOCATION_CONTENT");
 				double lattitude = ((ObsalioGeoLocation)value).getLatitude();
 				double longitude = ((ObsalioGeoLocation)value).getLongitude();
-				String location = new StringBuilder(String.valueOf(lattitude)).append(",").append(String.valueOf(longitude)).toString();
-				data.put(new StringBuilder(String.valueOf(key)).append("_obsalio_mobile_loc").toString(), location);
-				data.put( new StringBuilder(String.valueOf(key)).append("_obsalio_mobile_latitude").toString(), String.valueOf(lattitude));
-				data.put( new StringBuilder(String.valueOf(key)).append("_obsalio_mobile_longitude").toString(), String.valueOf(longitude));
+				String location = lattitude + "," + longitude;
+				data.put(key + "_obsalio_mobile_loc", location);
+				data.put( key + "_obsalio_mobile_latitude", String.valueOf(lattitude));
+				data.put( key + "_obsalio_mobile_longitude", String.valueOf(longitude));
 			} else if( value instanceof ObsalioUser ) {
 				// A user value writes nothing into data and ignores the key; it only sets the
 				// logged user's token from ObsalioUser.securityToken.
@@ -75,7 +75,7 @@ public abstract class BaseContent {
 			}
 		} catch (JSONException ex) {
 			throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_JSON, 
-					new StringBuilder("Json with key : [").append(key).append("], value : [").append(value).append("] pairs is invalid.").toString());
+					"Json with key : [" + key + "], value : [" + value + "] pairs is invalid.");
 		}
 	}	
 	
@@ -98,7 +98,7 @@ public abstract class BaseContent {
 			}
 		} catch (JSONException ex) {
 			throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_JSON, 
-					new StringBuilder("Json with key : [").append(key).append("], value : [").append(value).append("] pairs is invalid.").toString());
+					"Json with key : [" + key + "], value : [" + value + "] pairs is invalid.");
 		}
 	}
 	
@@ -112,7 +112,7 @@ public abstract class BaseContent {
 					return data.get( key );
 				} catch (JSONException ex) {
 					throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
-							new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
+							"Json with key [" + key + "] is invalid.");
 				}
 			}			
 		}
@@ -129,7 +129,7 @@ public abstract class BaseContent {
 				value =  data.get( key );
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
-						new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
+						"Json with key [" + key + "] is invalid.");
 			}
 			if(!(value instanceof String)) {
 				return null;
@@ -151,7 +151,7 @@ public abstract class BaseContent {
 				value = data.get( key );
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
-						new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
+						"Json with key [" + key + "] is invalid.");
 			}
 			if(!(value instanceof Integer)) {
 					return 0;
@@ -172,7 +172,7 @@ public abstract class BaseContent {
 				value = data.get( key );
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
-						new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
+						"Json with key [" + key + "] is invalid.");
 			}
 			if( value instanceof Long ) {
 				return (Long)value;
@@ -192,7 +192,7 @@ public abstract class BaseContent {
 				value = data.get( key );
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
-						new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
+						"Json with key [" + key + "] is invalid.");
 			}
 			if(!(value instanceof Boolean)) {
 				return false;
@@ -213,7 +213,7 @@ public abstract class BaseContent {
 				value = data.get( key );
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
-						new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
+						"Json with key [" + key + "] is invalid.");
 			}
 			if(!(value instanceof Double)) {
 				return 0.0;
@@ -231,7 +231,7 @@ public abstract class BaseContent {
 				value = data.get( key );
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
-						new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
+						"Json with key [" + key + "] is invalid.");
 			}
 			if(!(value instanceof JSONObject)) {
 				return null;
@@ -249,7 +249,7 @@ public abstract class BaseContent {
 				value = data.get( key );
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY, 
-						new StringBuilder("Json with key [").append(key).append("] is invalid.").toString());
+						"Json with key [" + key + "] is invalid.");
 			}
 			if(!(value instanceof JSONArray)) {
 				return null;
@@ -304,9 +304,9 @@ public abstract class BaseContent {
 	}
 	
 	public ObsalioGeoLocation getObsalioGeoLocation( String key ) throws ObsalioException {
-		String locKey  = new StringBuilder(String.valueOf(key)).append("_obsalio_mobile_loc").toString();
-		String latKey = new StringBuilder(String.valueOf(key)).append("_obsalio_mobile_latitude").toString();
-		String longKey = new StringBuilder(String.valueOf(key)).append("_obsalio_mobile_longitude").toString();
+		String locKey  = key + "_obsalio_mobile_loc";
+		String latKey = key + "_obsalio_mobile_latitude";
+		String longKey = key + "_obsalio_mobile_longitude";
 		
 		// Presence is judged by the combined entry only; latitude and longitude are parsed from
 		// their own string entries, and a missing one is reported under the combined key.
@@ -317,7 +317,7 @@ public abstract class BaseContent {
 				return new ObsalioGeoLocation(Double.parseDouble(lattitude), Double.parseDouble(longitude));
 			} catch (JSONException ex) {
 				throw new ObsalioException(ObsalioException.ErrorCode.EC_INVALID_KEY,
-						new StringBuilder("Json with key [").append(locKey).append("] is invalid.").toString());
+						"Json with key [" + locKey + "] is invalid.");
 			}
 		}
 		return null;

@@ -212,8 +212,7 @@ public abstract class BasePush {
 			String apiKey = Obsalio.getSecurityToken(Obsalio.getContext());
 
             // Posts to PUSH_REST_URL followed by "/1.1/notification".
-            String urlString = new StringBuilder(String.valueOf(URLConstants.PUSH_REST_URL)).append("/1.1/").
-            		append("notification").toString();
+            String urlString = URLConstants.PUSH_REST_URL + "/1.1/notification";
 
             httpPost = new HttpPost(urlString);
 			httpPost.setHeader("X-obsalio-api-key", apiKey);

@@ -55,7 +55,7 @@ class LocationChangeTracker {
 			public void onLocationChanged(Location location) {
 				// Location is encoded as "latitude,longitude", e.g. "41.01,28.97", the same form
 				// GeofenceService uses.
-				String loc = new StringBuilder().append(location.getLatitude()).append(',').append(location.getLongitude()).toString();
+				String loc = location.getLatitude() + "," + location.getLongitude();
 				sendLocationChangedEvent(loc);
 			}
 			public void onStatusChanged(String provider, int status, Bundle extras) {}

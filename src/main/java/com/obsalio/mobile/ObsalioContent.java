@@ -563,7 +563,7 @@ public class ObsalioContent extends BaseContent {
 		createReqItem.setContentPrivacy(this.getPrivacyType());
 
 		Map<String, String> attributes = createContent(createReqItem);
-		String url = new StringBuilder(String.valueOf(URLConstants.API_OBSALIO_URL)).append("/social/rest/content/createContentWithoutActionToken").toString();
+		String url = URLConstants.API_OBSALIO_URL + "/social/rest/content/createContentWithoutActionToken";
 
 		String respContent = ObsalioConnectionUtils.makePostRequest(url, attributes);
 		JSONObject json = new JSONObject();
@@ -607,9 +607,7 @@ public class ObsalioContent extends BaseContent {
 		updateReqItem.setContentPrivacy(this.getPrivacyType());
 
 		Map<String, String> attrMap = updateContent(updateReqItem);
-		String url = new StringBuilder(String.valueOf(URLConstants.API_OBSALIO_URL))
-							.append("/social/rest/content/updateContentWithoutActionToken")
-							.toString();
+		String url = URLConstants.API_OBSALIO_URL + "/social/rest/content/updateContentWithoutActionToken";
 
 		String respContent = ObsalioConnectionUtils.makePostRequest(url, attrMap);
 		JSONObject json = new JSONObject();
@@ -636,7 +634,7 @@ public class ObsalioContent extends BaseContent {
 		item.setPath(path);
 		item.setContentType("obsalio-mobimera:mobimera");
 		Map<String, String> deleteContent = deleteContent(item);
-		String url = new StringBuilder(String.valueOf(URLConstants.API_OBSALIO_URL)).append("/social/rest/content/deleteContent").toString();
+		String url = URLConstants.API_OBSALIO_URL + "/social/rest/content/deleteContent";
 
 		String respContent = ObsalioConnectionUtils.makePostRequest(url, deleteContent);
 		JSONObject json = new JSONObject();

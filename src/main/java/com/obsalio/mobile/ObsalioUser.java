@@ -209,8 +209,7 @@ public class ObsalioUser {
 			
 			Map<String, String> registerParams = register(registerUserReqItem);
 			
-			String url = new StringBuilder(URLConstants.API_OBSALIO_URL)
-										.append("/social/rest/site/register").toString();
+			String url = URLConstants.API_OBSALIO_URL + "/social/rest/site/register";
 			String respContent = ObsalioConnectionUtils.makePostRequest(url, registerParams);
 			if (StringUtils.isNotBlank(respContent)) {
 				JSONObject json = new JSONObject(respContent);						
@@ -268,8 +267,7 @@ public class ObsalioUser {
 			
 			Map<String, String> profileUpdateParams = profileUpdate(updateUserReqItem);
 			
-			String url = new StringBuilder(URLConstants.API_OBSALIO_URL)
-										.append("/social/rest/people/profileUpdate").toString();
+			String url = URLConstants.API_OBSALIO_URL + "/social/rest/people/profileUpdate";
 			String respContent = ObsalioConnectionUtils.makePostRequest(url, profileUpdateParams);
 			if (StringUtils.isNotBlank(respContent)) {
 				JSONObject json = new JSONObject(respContent);
@@ -321,9 +319,7 @@ public class ObsalioUser {
 			
 			Map<String, String> loginParams = login(loginUserReqItem);
 			
-			String url = new StringBuilder(URLConstants.API_OBSALIO_URL)
-										.append("/social/rest/site/login")
-										.toString();
+			String url = URLConstants.API_OBSALIO_URL + "/social/rest/site/login";
 			String respContent = ObsalioConnectionUtils.makePostRequest(url, loginParams);
 			if (StringUtils.isNotBlank(respContent)) {
 				JSONObject json = new JSONObject(respContent);
@@ -365,9 +361,7 @@ public class ObsalioUser {
 		ObsalioUser user = new ObsalioUser();		
 		clearSocialSessions();		
 		try {						
-			String url = new StringBuilder(URLConstants.API_OBSALIO_URL)
-										.append("/social/rest/site/guestLogin")
-										.toString();
+			String url = URLConstants.API_OBSALIO_URL + "/social/rest/site/guestLogin";
 			String respContent = ObsalioConnectionUtils.makePostRequest(url, null);
 			if (StringUtils.isNotBlank(respContent)) {
 				JSONObject json = new JSONObject(respContent);
@@ -434,7 +428,7 @@ public class ObsalioUser {
 		
 		Map<String, String> activateUserParams = activateUser(activateUserReqItem);
 		
-		String url = new StringBuilder(URLConstants.API_OBSALIO_URL).append("/social/rest/site/activateUser").toString();
+		String url = URLConstants.API_OBSALIO_URL + "/social/rest/site/activateUser";
 		// The response body is ignored; only validation and connection errors reach the caller.
 		// The email argument is used, not this instance's email field.
 		ObsalioConnectionUtils.makePostRequest(url, activateUserParams);
@@ -447,7 +441,7 @@ public class ObsalioUser {
 		
 		Map<String, String> deactivateUserParams = deactivateUser(deactivateUserReqItem);
 		
-		String url = new StringBuilder(URLConstants.API_OBSALIO_URL).append("/social/rest/site/deactivateUser").toString();
+		String url = URLConstants.API_OBSALIO_URL + "/social/rest/site/deactivateUser";
 
 		// As with activateUser, the response is ignored and the email argument is used.
 		ObsalioConnectionUtils.makePostRequest(url, deactivateUserParams);

@@ -133,7 +133,7 @@ public class GeofenceService extends Service {
 
 					JSONObject eventData = new JSONObject();
 
-					String locationStr = new StringBuilder().append(latitude.toString()).append(',').append(longitude.toString()).toString();
+					String locationStr = latitude.toString() + "," + longitude.toString();
 
 					Logging.debug(LOG_TAG, "Latitude = " + latitude.toString() + '\n'
 							+ "Longitude = " + longitude.toString());
@@ -241,7 +241,7 @@ public class GeofenceService extends Service {
 		public void onLocationChanged(Location location)
 		{
 			Message.obtain(locationHandler, UPDATE_LATLNG, 
-					(new StringBuilder().append(location.getLatitude()).append(',').append(location.getLongitude())).toString()).sendToTarget();
+					location.getLatitude() + "," + location.getLongitude()).sendToTarget();
 		}
 
 		public void onProviderDisabled(String provider)
