@@ -38,7 +38,7 @@ final class AppInfoCreator{
     private static Context context;
     private final String PERM_ACCESS_FINE_LOC = "android.permission.ACCESS_FINE_LOCATION";
     private final String PERM_ACCESS_NET_STATE = "android.permission.ACCESS_NETWORK_STATE";
-    private String sID = null;
+    private String installationId = null;
     private final String INSTALLATION = "INSTALLATION";
     private final String LOG_TAG_NAME = "Obsalio Analytics";
     private static final String BASE62_DIGITS = "abcdefghijklmnopqrstuvwxyz1234567890ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -312,11 +312,11 @@ final class AppInfoCreator{
 
     /**
      * Synchronized so two callers cannot both create the file. The id is cached after the first
-     * read. If an exception escapes, sID stays null and the next call retries, but an empty result
+     * read. If an exception escapes, installationId stays null and the next call retries, but an empty result
      * from readInstallationFile is cached.
      */
     public synchronized String getIid() {
-        if (sID == null) {
+        if (installationId == null) {
             File installation = new File(context.getFilesDir(), INSTALLATION);
             try {
                 if (!installation.exists()) {
@@ -324,12 +324,12 @@ final class AppInfoCreator{
                     // Only a freshly created installation sets the first-install flag.
                     writeFirstInstall();
                 }
-                sID = readInstallationFile(installation);
+                installationId = readInstallationFile(installation);
             } catch (Exception e) {
                 Logging.error(LOG_TAG_NAME, "Error when reading installation id: File operation fails.");
             }
         }
-        return sID;
+        return installationId;
     }
 
     private void writeFirstInstall(){
