@@ -15,6 +15,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -195,7 +196,7 @@ public class ObsalioConnectionUtils {
         if (StringUtils.isNotBlank(respContent)) {
             try {
                 JSONObject responseJson = new JSONObject(respContent);
-                if (statusCode == 400 || statusCode == 500) {
+                if (statusCode == HttpStatus.SC_BAD_REQUEST || statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                     if (responseJson.has("message")) {
                         throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
                                 responseJson.getString("message"));
@@ -203,7 +204,7 @@ public class ObsalioConnectionUtils {
                         throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
                                 "Http exception occurred with HTTP Code : " + statusCode);
                     }
-                } else if (statusCode != 200) {
+                } else if (statusCode != HttpStatus.SC_OK) {
                     throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
                             "Http exception occurred with HTTP Code : " + statusCode);
                 } else if (responseJson.has("code") && responseJson.has("message")) {
@@ -217,7 +218,7 @@ public class ObsalioConnectionUtils {
                 }
             } catch (JSONException e) {
                 Logging.error("ObsalioConnectionUtils", "Can not read message", e);
-                if (statusCode != 200) {
+                if (statusCode != HttpStatus.SC_OK) {
                     throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
                             "Http exception occurred with HTTP Code : " + statusCode);
                 }

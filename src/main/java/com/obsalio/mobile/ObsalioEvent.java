@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -272,13 +273,13 @@ public class ObsalioEvent {
 			post.addHeader("X-obsalio-sdk", "android");
 			post.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 			HttpResponse response = client.execute(post);
-			if (response == null || response.getStatusLine().getStatusCode() != 200) {
+			if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				if (response != null) {
 					Logging.warn(LOG_TAG, "" + response.getStatusLine().getStatusCode());
 				}
 
 				onSendingEventFail(eventKey, json);
-			} else if (response.getStatusLine().getStatusCode() == 200) {
+			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				Logging.info(LOG_TAG, eventKey + " sent!" + " Data :" + eventData.toString());
 			}
 
@@ -327,11 +328,11 @@ public class ObsalioEvent {
 					post.addHeader("X-obsalio-sdk-version", ObsalioMobileConstants.OBSALIO_SDK_VERSION);
 
 					HttpResponse response = client.execute(post);
-					if (response == null || response.getStatusLine().getStatusCode() != 200) {
+					if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						if (response != null) {
 							Logging.warn(LOG_TAG, "" + response.getStatusLine().getStatusCode());
 						}
-					} else if (response.getStatusLine().getStatusCode() == 200) {
+					} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						Logging.info(LOG_TAG, "Bulk event sent!" + " Data :" + array.toString());
 						removeOfflineEvents();
 					}

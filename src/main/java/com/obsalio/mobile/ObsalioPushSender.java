@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -228,7 +229,7 @@ public class ObsalioPushSender {
 						.convertInputStreamToString(responseEntity.getContent());
 				
 				JSONObject json = new JSONObject(responseStr);
-				if (statusCode == 400 || statusCode == 500) {
+				if (statusCode == HttpStatus.SC_BAD_REQUEST || statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 					if (json.has("message")) {
 						throw new ObsalioException(
 								ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION,
@@ -239,7 +240,7 @@ public class ObsalioPushSender {
 							"Http exception occurred while sending push"
 									+ " with HTTP Code : " + statusCode);
 				}
-				if(statusCode == 200){
+				if(statusCode == HttpStatus.SC_OK){
 					return;
 				} else {
 					throw new ObsalioException(

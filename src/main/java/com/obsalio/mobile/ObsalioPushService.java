@@ -32,6 +32,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -280,7 +281,7 @@ public class ObsalioPushService {
 				if (responseEntity != null) {
 					String responseStr = StringUtils.convertInputStreamToString(responseEntity.getContent());
 					JSONObject json = new JSONObject(responseStr);
-					if (statusCode != 200) {
+					if (statusCode != HttpStatus.SC_OK) {
 						if (json.has("message")) {
 							throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, json.getString("message"));
 						} else{
@@ -363,7 +364,7 @@ public class ObsalioPushService {
 				if (responseEntity != null) {
 					String responseStr = StringUtils.convertInputStreamToString(responseEntity.getContent());
 					JSONObject json = new JSONObject(responseStr);
-					if (statusCode != 200) {
+					if (statusCode != HttpStatus.SC_OK) {
 						if (json.has("message")) {
 							throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, json.getString("message"));
 						} else{
@@ -484,7 +485,7 @@ public class ObsalioPushService {
 				if (responseEntity != null) {
 					String responseStr = StringUtils.convertInputStreamToString(responseEntity.getContent());
 					JSONObject json = new JSONObject(responseStr);
-					if (statusCode != 200) {
+					if (statusCode != HttpStatus.SC_OK) {
 						if (json.has("message")) {
 							throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, json.getString("message"));
 						} else{
@@ -590,7 +591,7 @@ public class ObsalioPushService {
 				if (responseEntity != null) {
 					String responseStr = StringUtils.convertInputStreamToString(responseEntity.getContent());
 					JSONObject json = new JSONObject(responseStr);
-					if (statusCode != 200) {
+					if (statusCode != HttpStatus.SC_OK) {
 						if (json.has("message")) {
 							throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, json.getString("message"));
 						} else{
@@ -1126,7 +1127,7 @@ public class ObsalioPushService {
 				}
 				String responseStr = StringUtils.convertInputStreamToString(responseEntity.getContent());
 				JSONObject json = new JSONObject(responseStr);
-				if (statusCode != 200) {
+				if (statusCode != HttpStatus.SC_OK) {
 					if (json.has("message")) {
 						throw new ObsalioException(ObsalioException.ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, json.getString("message"));
 					} else{

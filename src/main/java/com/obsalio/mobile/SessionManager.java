@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.AbstractHttpEntity;
@@ -234,7 +235,7 @@ class SessionManager {
 
 			HttpResponse response = client.execute(post);
 			if (response != null
-					&& response.getStatusLine().getStatusCode() == 200) {
+					&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return ObsalioConnectionUtils.getResponseContent(response);
 			} else {
 				Logging.error(LOG_TAG,
