@@ -312,8 +312,8 @@ final class AppInfoCreator{
 
     /**
      * Synchronized so two callers cannot both create the file. The id is cached after the first
-     * read. If an exception escapes, installationId stays null and the next call retries, but an empty result
-     * from readInstallationFile is cached.
+     * read. If an exception escapes, installationId stays null and the next call retries, but an
+     * empty result from readInstallationFile is cached.
      */
     public synchronized String getIid() {
         if (installationId == null) {
